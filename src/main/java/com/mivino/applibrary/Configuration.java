@@ -150,6 +150,14 @@ public class Configuration {
     public static int UPNP_SEARCH_TIMER_INTERVAL_EARLY = 15;
 
     /**
+     * Where the UPnP search is sent: the SSDP multicast group, unless the system property
+     * ssdp.search.address names another address (tests and the start point it at this machine).
+     */
+    public static String SSDP_SEARCH_ADDRESS = System.getProperty("ssdp.search.address", "239.255.255.250");
+
+    public static int SSDP_SEARCH_PORT = 1900;
+
+    /**
      * Defaults to false until set.
      */
     public static boolean FIXED_ORIENTATION;

@@ -1,0 +1,7 @@
+package com.mivino.applibrary.api.events;
+
+/**
+ * The phone is on the mesh's guest network.
+ */
+public class ConnectedToGuestNetworkEvent {
+}

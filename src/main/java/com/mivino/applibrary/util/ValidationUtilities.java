@@ -1,0 +1,8 @@
+package com.mivino.applibrary.util;
+
+public class ValidationUtilities {
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
