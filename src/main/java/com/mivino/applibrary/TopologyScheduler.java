@@ -288,15 +288,12 @@ public class TopologyScheduler implements Runnable {
     /**
      * Produces per-client TX rates keyed by MAC, in Mbit/s, with at most 4 decimals rounded up.
      * With a previous list, a client sent 1,048,576 more bytes over 8 s of uptime: 1,048,576 / 8 ×
-     * 8 / 1,048,576 = "1". The map is filled on the executor.
+     * 8 / 1,048,576 = "1". The map is filled before it is returned, as updateClientList reads it.
      */
     public HashMap<String, String> calculateThroughput(final List<Device> prevDeviceList, final List<Device> deviceList) {
 
         final HashMap<String, String> clientDataRateMap = new HashMap<>();
-        if (executorService.isShutdown() || executorService.isTerminated()) {
-            executorService = Executors.newFixedThreadPool(6);
-        }
-        executorService.submit(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -348,7 +345,7 @@ public class TopologyScheduler implements Runnable {
                     }
                 }
             }
-        });
+        }.run();
 
         return clientDataRateMap;
     }

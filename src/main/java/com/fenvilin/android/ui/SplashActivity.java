@@ -122,8 +122,10 @@ public class SplashActivity extends BaseActivity<SplashActivity> implements Upda
      * Schedules the splash countdown using {@link Timer}
      */
     private void initializeTimer() {
-        // The task fires once, 1000 ms after scheduling, on the Timer's background thread.
-        mTimer.schedule(new CountDown(), 1000);
+        // The task fires once, 1000 ms after scheduling, on the Timer's background thread. Once the
+        // splash has gone on, dismiss has cancelled the timer and there is nothing to count down.
+        if (!dismissed)
+            mTimer.schedule(new CountDown(), 1000);
     }
 
     @Override

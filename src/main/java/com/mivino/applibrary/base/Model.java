@@ -1322,6 +1322,8 @@ public final class Model {
         guestNetworkName="";
         forgottenApList=new ArrayList<>();
         forgottenClientList=new ArrayList<>();
+        topologyTimer.shutdownNow();
+        friendlyInfoTimer.shutdownNow();
         Log.d("Air","topologyTimer shutdownNow");
         Log.d("Air","friendlyInfoTimer shutdownNow");
         app.LOGGER.severe("topologyTimer shutdownNow");
@@ -1657,6 +1659,7 @@ public final class Model {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.set(Calendar.HOUR_OF_DAY, previousHour);
             cal.set(Calendar.MINUTE, previousMinute);
+            cal.set(Calendar.SECOND, 0);
 
             TimeZone currentTimezone = TimeZone.getDefault();
             sdf.setTimeZone(currentTimezone);

@@ -1439,7 +1439,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
      * while 15 and -1 are not.
      */
     private boolean isOnline(Date lastSeenDate) {
-        long minutesPast = getModel().getLeftTime(lastSeenDate);
+        long minutesPast = getModel().getLeftTime(lastSeenDate) / 60;
         return minutesPast < 15 && minutesPast >= 0;
     }
 

@@ -309,7 +309,6 @@ public class AccessPointDevice extends Entity {
 
     }
 
-    // The wired flag is not part of the parcel.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Every write here must have a matching read at the same position in readFromParcel.
@@ -338,11 +337,11 @@ public class AccessPointDevice extends Entity {
         ParcelIoUtilities.writeString(dest, flags, macAddress);
         ParcelIoUtilities.writeString(dest, flags, mac2gAddress);
         ParcelIoUtilities.writeString(dest, flags, firmware);
+        ParcelIoUtilities.writePrimitiveBoolean(dest, flags, wired);
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. Wired is never read, so it
-     * keeps its default of false.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     @Override
     protected void readFromParcel(Parcel in) {
@@ -367,6 +366,7 @@ public class AccessPointDevice extends Entity {
         macAddress = ParcelIoUtilities.readString(in);
         mac2gAddress = ParcelIoUtilities.readString(in);
         firmware = ParcelIoUtilities.readString(in);
+        wired = ParcelIoUtilities.readPrimitiveBoolean(in);
     }
 
 
