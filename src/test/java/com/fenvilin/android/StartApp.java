@@ -154,19 +154,25 @@ public class StartApp extends KitTestBase {
     }
 
     private void show(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        View root = screen;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        if (dialog != null && dialog.isShowing()) {
             root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 720, root.getMeasuredHeight());
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate(0, (1280 - root.getMeasuredHeight()) / 2);
+            root.draw(canvas);
+        }
         StringBuilder text = new StringBuilder();
         describe(root, text);
         System.out.println("== " + name + " (" + ((AppCompatActivity) activity).getSupportActionBar().getTitle() + ")" + text);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        activity.getWindow().getDecorView().draw(new Canvas(bitmap));
-        if (root != activity.getWindow().getDecorView())
-            root.draw(new Canvas(bitmap));
         File folder = new File("target/start");
         folder.mkdirs();
         File file = new File(folder, String.format("%02d-%s.png", ++screenNumber, name));
