@@ -9,7 +9,7 @@ import java.util.logging.Handler;
 import java.util.logging.SimpleFormatter;
 
 /**
- * Writes the global LOGGER also into the app's files folder, in app.log (1 MB, two files).
+ * Writes the global LOGGER also into the app's files folder, in app.log (started again past 1 MB).
  */
 public class MyLogger {
 
@@ -20,7 +20,7 @@ public class MyLogger {
                 handler.close();
             }
         }
-        FileHandler fileHandler = new FileHandler(new File(context.getFilesDir(), "app.log").getPath(), 1024 * 1024, 2, true);
+        FileHandler fileHandler = new FileHandler(new File(context.getFilesDir(), "app.log").getPath(), 1024 * 1024, 1, true);
         fileHandler.setFormatter(new SimpleFormatter());
         ApiApplication.LOGGER.addHandler(fileHandler);
     }
