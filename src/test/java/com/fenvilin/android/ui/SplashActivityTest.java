@@ -22,6 +22,7 @@ import com.mivino.applibrary.ui.setup.SetupSolutionPackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,11 +94,21 @@ public class SplashActivityTest extends KitTestBase {
         assertSetupStartedOnce(splash);
     }
 
+    @Test
+    public void aSecondLauncherStartIntoARunningTaskCloses() {
+        ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class, launcherIntent());
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
+    }
+
     private SplashActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
         idle();
         return splash;
+    }
+
+    private Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
     }
 
     private static void idle() {
