@@ -21,17 +21,14 @@ public class RealmQuery<E> {
     }
 
     /**
-     * Keeps the objects whose String field fieldName equals value; a null value matches a null
-     * field.
-     *
-     * @throws IllegalArgumentException if the class has no String field of that name
+     * Keeps the objects whose field fieldName equals value; a null value matches a null field.
      */
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        Field field = Realm.findField(type, fieldName);
-        if (field == null || field.getType() != String.class) {
-            throw new IllegalArgumentException("No String field '" + fieldName + "' in " + type.getName());
+        try {
+            fields.add(type.getDeclaredField(fieldName));
+        } catch (NoSuchFieldException e) {
+            throw new IllegalArgumentException("No field '" + fieldName + "' in " + type.getName(), e);
         }
-        fields.add(field);
         values.add(value);
         return this;
     }
