@@ -1299,7 +1299,7 @@ public final class Model {
                 });
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         Log.d("air","All Data cleared");
         app.LOGGER.severe("All Data cleared");
         apMap.clear();

@@ -120,11 +120,22 @@ public class ApplicationTest extends KitTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until the three units are found and each is polled since, so that no discovery is
+     * still under way when the network changes again.
+     */
     private void waitForUnits() throws Exception {
-        waitFor("the three units", new Callable<Boolean>() {
+        final int[] before = new int[UNITS.length];
+        for (int i = 0; i < UNITS.length; i++)
+            before[i] = kit.unit(UNITS[i]).requests("/friendlyinfo.txt");
+        waitFor("the three units polled", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return model.getApMap().size() == 3;
+                for (int i = 0; i < UNITS.length; i++) {
+                    if (kit.unit(UNITS[i]).requests("/friendlyinfo.txt") <= before[i])
+                        return false;
+                }
+                return model.getApMap().size() == 3 && model.getValidDeviceIpSet().size() == 3;
             }
         });
     }
