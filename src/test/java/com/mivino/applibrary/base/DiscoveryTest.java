@@ -10,10 +10,8 @@ import com.mivino.applibrary.api.entities.AccessPointDevice;
 import com.mivino.applibrary.api.events.ConnectedToGuestNetworkEvent;
 import com.mivino.applibrary.api.events.GatewayApReadyEvent;
 import com.mivino.applibrary.database.RealmManager;
-import com.mivino.applibrary.ui.setup.SetupSolutionPackActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
@@ -136,9 +134,5 @@ public class DiscoveryTest extends KitTestBase {
         });
         for (String[] unit : versions)
             assertEquals(unit[1], unit[2], model.getApMap().get(unit[0]).getVersion());
-    }
-
-    private void startApp() {
-        Robolectric.buildActivity(SetupSolutionPackActivity.class).setup();
     }
 }

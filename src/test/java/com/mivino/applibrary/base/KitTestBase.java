@@ -11,10 +11,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.mivino.applibrary.Configuration;
+import com.mivino.applibrary.ui.setup.SetupSolutionPackActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +61,13 @@ public abstract class KitTestBase {
         kit = AccessPointStandIn.startDefaultKit();
         Configuration.SSDP_SEARCH_PORT = kit.getSsdpPort();
         return kit;
+    }
+
+    /**
+     * Starts the app on its setup screen, as the splash leads to it.
+     */
+    protected void startApp() {
+        Robolectric.buildActivity(SetupSolutionPackActivity.class).setup();
     }
 
     /**

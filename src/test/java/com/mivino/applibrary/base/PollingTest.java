@@ -10,10 +10,8 @@ import com.mivino.applibrary.api.entities.Client;
 import com.mivino.applibrary.api.events.DeviceListChangedEvent;
 import com.mivino.applibrary.api.events.GatewayApStatusChangedEvent;
 import com.mivino.applibrary.database.RealmManager;
-import com.mivino.applibrary.ui.setup.SetupSolutionPackActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -127,9 +125,5 @@ public class PollingTest extends KitTestBase {
             }
         });
         assertFalse(model.isGatewayApAlive());
-    }
-
-    private void startApp() {
-        Robolectric.buildActivity(SetupSolutionPackActivity.class).setup();
     }
 }
