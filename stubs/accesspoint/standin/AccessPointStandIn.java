@@ -129,11 +129,7 @@ public class AccessPointStandIn implements Closeable {
         adminPassword = password;
     }
 
-    public synchronized void setGuestNetworkName(String name) {
-        guestNetworkName = name;
-    }
-
-    public String getMeshId() {
+    private String getMeshId() {
         return MESH_ID;
     }
 
@@ -160,7 +156,7 @@ public class AccessPointStandIn implements Closeable {
                 st = line.substring(colon + 1).trim();
             }
         }
-        if (!IGD_URN.equals(st) && !"ssdp:all".equals(st)) {
+        if (!IGD_URN.equals(st)) {
             return;
         }
         List<Unit> running = new ArrayList<Unit>();
@@ -233,12 +229,8 @@ public class AccessPointStandIn implements Closeable {
             this.gateway = gateway;
         }
 
-        public String getIp() { return ip; }
-        public String getSerial() { return serial; }
-        public String getName() { return name; }
         public String getMac() { return macFor(ip, 0); }
         public String getMac2g() { return macFor(ip, 1); }
-        public String getFirmware() { return firmware; }
         public void setFirmware(String fw) { firmware = fw; }
         public void setApiVersion(String v) { apiVersion = v; }
         public void setMinAppVersion(String v) { minAppVersion = v; }
@@ -500,10 +492,6 @@ public class AccessPointStandIn implements Closeable {
             this.dhcpName = dhcpName;
             this.bytesPerSecond = bytesPerSecond;
         }
-
-        public String getMac() { return mac; }
-        public String getFriendlyName() { return friendlyName; }
-        public long getTxbytes() { return txbytesAt(System.currentTimeMillis()); }
 
         long txbytesAt(long nowMillis) {
             return (long) (bytesPerSecond * seconds(addedMillis, nowMillis));

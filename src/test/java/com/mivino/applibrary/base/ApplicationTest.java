@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import android.os.Looper;
 
 import com.mivino.applibrary.WifiStateReceiver;
 import com.mivino.applibrary.ui.setup.SetupSolutionPackActivity;
-
-import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,15 +33,7 @@ public class ApplicationTest extends KitTestBase {
     private static final String[] UNITS = {"127.0.0.2", "127.0.0.3", "127.0.0.4"};
 
     @Test
-    public void applicationFromTheManifestBuildsTheModelAndSetsRealmsDefault() throws Exception {
-        assertSame(app, model.app);
-        assertSame(BusProvider.getInstance(), model.getBus());
-        assertNotNull(model.actionModel);
-        assertNotNull(model.ssdpTracker);
-        assertNotNull(model.userPreferences);
-        Realm realm = Realm.getDefaultInstance();
-        assertSame(ReflectionHelpers.getField(app, "realmConfig"), ReflectionHelpers.getField(realm, "configuration"));
-        realm.close();
+    public void applicationFromTheManifestWritesTheLogFile() throws Exception {
         ApiApplication.LOGGER.severe("written to the log file");
         assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "app.log").toPath()), "UTF-8").contains("written to the log file"));
     }

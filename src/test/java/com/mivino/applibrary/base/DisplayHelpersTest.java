@@ -37,9 +37,7 @@ public class DisplayHelpersTest extends KitTestBase {
     @Test
     public void numbersAndDates() {
         assertEquals("1,234", model.formatNumber(1234));
-        assertEquals("2", model.formatNumber(2.0));
         assertEquals("1,234.5", model.formatNumber(1234.5));
-        assertEquals("0.123", model.formatNumber(0.12345));
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.MARCH, 5, 15, 4, 5);

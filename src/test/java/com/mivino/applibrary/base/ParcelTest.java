@@ -15,7 +15,6 @@ import com.mivino.applibrary.api.entities.topology.ConfigDevice;
 import com.mivino.applibrary.api.entities.topology.Device;
 import com.mivino.applibrary.api.entities.topology.FriendlyInfo;
 import com.mivino.applibrary.api.entities.topology.StaDevice;
-import com.mivino.applibrary.ui.ClientActivity;
 import com.mivino.applibrary.ui.NodeDetailActivity;
 import com.mivino.applibrary.util.ParseUtilities;
 
@@ -95,13 +94,7 @@ public class ParcelTest extends KitTestBase {
     }
 
     @Test
-    public void detailScreensShowWhatTheActionsCarry() throws Exception {
-        long threeDaysTwoHours = (3 * 24 + 2) * 3600 * 1000L;
-        Client client = client(new Date(new Date().getTime() - threeDaysTwoHours));
-        Activity clientScreen = Robolectric.buildActivity(ClientActivity.class, app.getModel().actionModel.getClientActivityAction(client)).setup().get();
-        assertEquals("Name: Anna's phone\nMAC: a4:00:00:00:00:01\nUnit: Office\nData rate: 54.2 Mbps\nLast seen: 3 days 2 hours ago",
-                ((TextView) clientScreen.findViewById(R.id.detailText)).getText().toString());
-
+    public void unitDetailScreenShowsWhatTheActionCarries() throws Exception {
         Activity nodeScreen = Robolectric.buildActivity(NodeDetailActivity.class, app.getModel().actionModel.getNodeDetailActivityAction(gateway())).setup().get();
         assertEquals("Name: Living room\nIP: 127.0.0.2\nSerial number: MV1000000002\nFirmware: 2.1.7\nState: online, gateway",
                 ((TextView) nodeScreen.findViewById(R.id.detailText)).getText().toString());

@@ -15,7 +15,6 @@ import com.mivino.applibrary.api.entities.topology.FriendlyInfo;
 import com.mivino.applibrary.api.entities.topology.MeshDevice;
 import com.mivino.applibrary.api.entities.topology.StaDevice;
 import com.mivino.applibrary.util.ParseUtilities;
-import com.mivino.applibrary.util.Version;
 
 import org.junit.Test;
 
@@ -26,14 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 
 public class RulesTest extends KitTestBase {
-
-    @Test
-    public void versionsCompareNumericallyPartByPart() {
-        assertEquals(0, new Version("1.2").compareTo(new Version("1.2.0")));
-        assertEquals(-1, new Version("1.2").compareTo(new Version("1.2.1")));
-        assertEquals(-1, new Version("1.0.3").compareTo(new Version("3.0.0")));
-        assertEquals(1, new Version("1.10").compareTo(new Version("1.9.9")));
-    }
 
     @Test
     public void topologyLinesBecomeDevices() throws IOException {

@@ -18,7 +18,7 @@ public class LoginResponse {
     @Override
     public String toString() {
         return "LoginResponse{" +
-                "result=" + (result != null ? "token" : null) +
+                "token='" + (result != null ? result.getToken() : null) + '\'' +
                 ", error=" + (error != null ? error.getCode() + " " + error.getMessage() : null) +
                 '}';
     }
