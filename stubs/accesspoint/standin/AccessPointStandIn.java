@@ -41,6 +41,7 @@ public class AccessPointStandIn implements Closeable {
 
     private static final String IGD_URN = "urn:schemas-upnp-org:device:InternetGatewayDevice:1";
     private static final String MESH_ID = "mesh-1";
+    private static final String GUEST_NETWORK_NAME = "Guest-Mesh";
 
     private final Map<String, Unit> units = new LinkedHashMap<String, Unit>();
     private final List<Client> clients = new ArrayList<Client>();
@@ -48,7 +49,6 @@ public class AccessPointStandIn implements Closeable {
     private final SecureRandom random = new SecureRandom();
     private final DatagramSocket ssdpSocket;
     private String adminPassword = "";
-    private String guestNetworkName = "Guest-Mesh";
 
     public AccessPointStandIn() throws IOException {
         ssdpSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
@@ -460,7 +460,7 @@ public class AccessPointStandIn implements Closeable {
             } else if ("getGuestNetwork".equals(method)) {
                 synchronized (AccessPointStandIn.this) {
                     if (tokens.contains(param(params, "token"))) {
-                        result.addProperty("name", guestNetworkName);
+                        result.addProperty("name", GUEST_NETWORK_NAME);
                     } else {
                         error = error(10010, "Token failed");
                     }
