@@ -234,6 +234,7 @@ public class TopologyScheduler implements Runnable {
                 ApiApplication.LOGGER.warning("Topology onError Deleted from RootDeviceIp: " + ip);
                 model.getSerialNumberMap().remove(ip);
                 setStop(true, ip);
+                executorService.shutdown();
             }
         });
 

@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity<AboutActivity> implements View.O
         // The label is filled only when a version name can be read; an empty name leaves the
         // layout's default text.
         if(!ValidationUtilities.isNullOrEmpty(getVersionName())) {
-            versionCode.setText(getResources().getString(R.string.app_name));
+            versionCode.setText(getVersionName());
         }
     }
 

@@ -284,6 +284,7 @@ public class SplashActivity extends BaseActivity<SplashActivity> implements Upda
 
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
         if (updaterDialogManager != null) {
             // Detaches this activity from the manager so a late update callback does not reach a
             // destroyed activity.

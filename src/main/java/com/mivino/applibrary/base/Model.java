@@ -260,8 +260,8 @@ public final class Model {
                                             getBus().post(new TopologyFileGatheredEvent(ip.toString(),true));
                                         } catch (IOException e) {
                                             rootDeviceIpSet.remove(ip);
+                                            devicesMap.remove(serialNumberMap.get(ip));
                                             serialNumberMap.remove(ip);
-                                            devicesMap.remove(ip);
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -329,8 +329,8 @@ public final class Model {
                                                     }
                                                 } catch (final Exception e) {
                                                     rootDeviceIpSet.remove(ip);
+                                                    devicesMap.remove(serialNumberMap.get(ip));
                                                     serialNumberMap.remove(ip);
-                                                    devicesMap.remove(ip);
                                                     return;
                                                 }
                                             }
@@ -339,16 +339,16 @@ public final class Model {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             rootDeviceIpSet.remove(ip);
+                                            devicesMap.remove(serialNumberMap.get(ip));
                                             serialNumberMap.remove(ip);
-                                            devicesMap.remove(ip);
                                             return;
                                         }
                                     });
                         }
                         catch (final Exception e) {
                             rootDeviceIpSet.remove(ip);
+                            devicesMap.remove(serialNumberMap.get(ip));
                             serialNumberMap.remove(ip);
-                            devicesMap.remove(ip);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -388,7 +388,7 @@ public final class Model {
                                             } catch (final Exception e) {
                                                 rootDeviceIpSet.remove(ip);
                                                 serialNumberMap.remove(ip);
-                                                devicesMap.remove(ip);
+                                                devicesMap.remove(serialNumber);
                                                 versionResponseMap.remove(serialNumber);
                                                 return;
                                             }
@@ -400,7 +400,7 @@ public final class Model {
                                     public void accept(Throwable throwable) throws Exception {
                                         rootDeviceIpSet.remove(ip);
                                         serialNumberMap.remove(ip);
-                                        devicesMap.remove(ip);
+                                        devicesMap.remove(serialNumber);
                                         versionResponseMap.remove(serialNumber);
 
                                     }
@@ -468,7 +468,7 @@ public final class Model {
                                         public void accept(Throwable throwable) throws Exception {
                                             rootDeviceIpSet.remove(ip);
                                             serialNumberMap.remove(ip);
-                                            devicesMap.remove(ip);
+                                            devicesMap.remove(serialNumber);
                                             versionResponseMap.remove(serialNumber);
                                             systemResponseMap.remove(serialNumber);
                                         }
@@ -529,7 +529,7 @@ public final class Model {
         String gatewayMeshId=getGatewayApMeshId();
         if (!ValidationUtilities.isNullOrEmpty(gatewayMeshId)){
             HashMap<String,Client> staticClientMap=userPreferences.getClientMap(gatewayMeshId);
-            if (forgottenClientList!=null) {
+            if (forgottenClientList!=null && staticClientMap!=null) {
                 for (int i = 0; i < forgottenClientList.size(); i++) {
                     if (staticClientMap.containsKey(forgottenClientList.get(i)))
                         staticClientMap.remove(forgottenClientList.get(i));
@@ -1066,8 +1066,6 @@ public final class Model {
                         String apMesh = value.getMesh_id();
                         if (apMesh != null && apMesh.equals(myMeshId))
                             currentMeshList.put(key, value);
-                        else
-                            currentMeshList.put(key, value);
                     }
                 }
             }
@@ -1143,7 +1141,9 @@ public final class Model {
         builder.setIcon(R.drawable.menu_ayarlar);
         builder.setTitle(app.getString(R.string.attension));
         builder.setMessage(app.getString(R.string.guest_network_blocking_warning));
-        builder.show();
+        // A dialog needs an activity's window; with none in front, only the WarningEvent tells of it.
+        if (app.getForegroundActivity() != null)
+            builder.show();
     }
 
     public void sendGetGuestNetworkRequest(){
@@ -1189,10 +1189,12 @@ public final class Model {
                                         }
                                     }
                                 } catch (final Exception e) {
-                                    JsonRpcException.ServiceRequestFailedException exception = (JsonRpcException.ServiceRequestFailedException) e;
-                                    if (ApiUtilities.isloginFailed(exception) || ApiUtilities.isTokenFailed(exception)) {
-                                        triggerCredentialsInvalid(ip, ApiUtilities.isloginFailed(exception));
-                                        getBus().post(new LoginResponseReceivedEvent(ip, null, false, false));
+                                    if (e instanceof JsonRpcException.ServiceRequestFailedException) {
+                                        JsonRpcException.ServiceRequestFailedException exception = (JsonRpcException.ServiceRequestFailedException) e;
+                                        if (ApiUtilities.isloginFailed(exception) || ApiUtilities.isTokenFailed(exception)) {
+                                            triggerCredentialsInvalid(ip, ApiUtilities.isloginFailed(exception));
+                                            getBus().post(new LoginResponseReceivedEvent(ip, null, false, false));
+                                        }
                                     }
                                 }
 
@@ -1353,7 +1355,7 @@ public final class Model {
         serialNumberMap.remove(deviceIp);
         systemResponseMap.remove(serial);
         configurationResponseMap.remove(serial);
-        friendlyInfoList.remove(deviceIp);
+        friendlyInfoMap.remove(serial);
         validDeviceIpSet.remove(deviceIp);
         serialNumberMap.remove(deviceIp);
         unManagableApSet.remove(deviceIp);
@@ -1388,7 +1390,7 @@ public final class Model {
 
         final DateFormat format;
         if ("tr".equals(this.locale.getLanguage()))
-            format = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss", this.locale);
+            format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", this.locale);
         else
             format = DateFormat.getDateInstance(DateFormat.SHORT, this.locale);
 

@@ -194,6 +194,11 @@ public class MapView extends View {
                                         int linkColor1 = Utilities.retrieveLinkColor(meshDevice.getRssi(), context, node1);
                                         link = new Link(txpr, txpr1, linkColor, linkColor1);
                                         drawLine(link, new Point(locationPoints.get(i)[0], locationPoints.get(i)[1]), new Point(locationPoints.get(j)[0], locationPoints.get(j)[1]), canvas, Direction.TOPtoBOTTOM.ordinal(), numberOfObjects);
+                                    } else {
+                                        // The live peer does not list node1, so only the outgoing
+                                        // arrow is drawn.
+                                        link = new Link(txpr, null, linkColor, 0);
+                                        drawLine(link, new Point(locationPoints.get(i)[0], locationPoints.get(i)[1]), new Point(locationPoints.get(j)[0], locationPoints.get(j)[1]), canvas, Direction.TOPtoBOTTOM.ordinal(), numberOfObjects);
                                     }
                                 } else {
                                     // A dead peer's rate is shown as 0, and only the outgoing
@@ -250,11 +255,11 @@ public class MapView extends View {
             RectF rct = new RectF();
             rct.set(point1.x, point1.y + drawableWidth / 2, point2.x + drawableWidth, point2.y + drawableWidth / 2);
 
-            // Math.sin and Math.cos take radians, so 35 and 145 are used as radian values here.
-            int firstStartAngle = (int) (drawableWidth / 2 * Math.sin(35));
-            int firstEndAngle = (int) (drawableWidth / 2 * Math.cos(35));
-            int firstStartAngleInverse = (int) (drawableWidth / 2 * Math.sin(145));
-            int firstEndAngleInverse = (int) (drawableWidth / 2 * -Math.cos(145));
+            // Math.sin and Math.cos take radians, so the 35 and 145 degree angles are converted.
+            int firstStartAngle = (int) (drawableWidth / 2 * Math.sin(Math.toRadians(35)));
+            int firstEndAngle = (int) (drawableWidth / 2 * Math.cos(Math.toRadians(35)));
+            int firstStartAngleInverse = (int) (drawableWidth / 2 * Math.sin(Math.toRadians(145)));
+            int firstEndAngleInverse = (int) (drawableWidth / 2 * -Math.cos(Math.toRadians(145)));
 
             Path path = new Path();
             switch (orientation) {

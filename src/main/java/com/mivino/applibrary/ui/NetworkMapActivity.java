@@ -1419,9 +1419,8 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
             List<Client> clients = new ArrayList<>();
             Client client;
             for (Client tmpClient : copy.values()) {
-                // Calls equals on the client's serial. If a client has a null serial, this throws,
-                // and the catch below turns the whole count into 0.
-                if (tmpClient.getConnectedNodeSerialNumber().equals(node.getSerialNumber()) &&
+                // Calls equals on the node's serial, so a client with no serial matches no node.
+                if (node.getSerialNumber().equals(tmpClient.getConnectedNodeSerialNumber()) &&
                         isOnline(tmpClient.getLastSeenDate())) {
                     client = tmpClient;
                     clients.add(client);

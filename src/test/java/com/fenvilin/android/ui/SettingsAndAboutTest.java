@@ -25,9 +25,9 @@ public class SettingsAndAboutTest extends KitTestBase {
     }
 
     @Test
-    public void aboutShowsItsLabelAndOpensTheLicences() {
+    public void aboutShowsTheVersionNameAndOpensTheLicences() {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(app.getString(R.string.app_name), ((TextView) about.findViewById(R.id.versionCode)).getText().toString());
+        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.versionCode)).getText().toString());
 
         about.findViewById(R.id.licensesRow).performClick();
         Intent started = shadowOf(about).getNextStartedActivity();

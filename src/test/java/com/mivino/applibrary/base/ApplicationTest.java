@@ -98,9 +98,12 @@ public class ApplicationTest extends KitTestBase {
         assertNull(screen.getSupportActionBar().getSubtitle());
         waitForUnits();
 
+        ScheduledThreadPoolExecutor topologyTimer = model.topologyTimer;
+        ScheduledThreadPoolExecutor friendlyInfoTimer = model.friendlyInfoTimer;
         connectWifi("Neighbour", "0a:11:22:33:44:55");
         broadcastConnectivityChange();
         assertTrue(model.getApMap().isEmpty());
+        assertTrue(topologyTimer.isShutdown() && friendlyInfoTimer.isShutdown());
         waitForUnits();
     }
 

@@ -9,6 +9,7 @@ import com.mivino.applibrary.Configuration;
 import com.mivino.applibrary.api.entities.AccessPointDevice;
 import com.mivino.applibrary.api.events.ConnectedToGuestNetworkEvent;
 import com.mivino.applibrary.api.events.GatewayApReadyEvent;
+import com.mivino.applibrary.api.events.WarningEvent;
 import com.mivino.applibrary.database.RealmManager;
 
 import org.junit.Test;
@@ -67,6 +68,13 @@ public class DiscoveryTest extends KitTestBase {
         });
         assertTrue(model.isConnectedToGuestNetwork());
         assertEquals(1, ready.get());
+    }
+
+    @Test
+    public void guestNetworkWarningWithNoScreenInFrontOnlyPostsItsEvent() {
+        EventCounter warnings = new EventCounter(model, WarningEvent.class);
+        model.showDialog();
+        assertEquals(1, warnings.get());
     }
 
     @Test

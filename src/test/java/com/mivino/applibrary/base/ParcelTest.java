@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mivino.applibrary.R;
 import com.mivino.applibrary.api.entities.AccessPointDevice;
 import com.mivino.applibrary.api.entities.Client;
+import com.mivino.applibrary.api.entities.DeviceItem;
 import com.mivino.applibrary.api.entities.topology.ConfigDevice;
 import com.mivino.applibrary.api.entities.topology.Device;
 import com.mivino.applibrary.api.entities.topology.FriendlyInfo;
@@ -79,6 +80,12 @@ public class ParcelTest extends KitTestBase {
     public void clientComesBackEqual() throws Exception {
         Client client = client(new Date(1700000000123L));
         assertEquals(client, roundTrip(client, Client.CREATOR));
+    }
+
+    @Test
+    public void deviceItemKeepsTheDevicesOfAListThatIsNotAnArrayList() throws Exception {
+        List<Device> devices = Collections.unmodifiableList(ParseUtilities.topologyFileToList(TOPOLOGY));
+        assertEquals(devices, new DeviceItem("127.0.0.2", "MV1000000002", devices).getDeviceList());
     }
 
     @Test

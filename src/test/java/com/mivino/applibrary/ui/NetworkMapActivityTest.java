@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.mivino.applibrary.Configuration;
 import com.mivino.applibrary.R;
 import com.mivino.applibrary.api.entities.AccessPointDevice;
+import com.mivino.applibrary.api.entities.Client;
+import com.mivino.applibrary.api.entities.topology.StaDevice;
 import com.mivino.applibrary.base.GoogleAnalyticsHelper;
 import com.mivino.applibrary.base.KitTestBase;
+import com.mivino.applibrary.util.ParseUtilities;
 import com.mivino.applibrary.ui.setup.SetupSolutionPackActivity;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,6 +45,10 @@ public class NetworkMapActivityTest extends KitTestBase {
         kit.addClient("127.0.0.2", "3c:22:fb:10:00:01", "Anna's phone", "annas-phone", 1000L);
         kit.addClient("127.0.0.2", "3c:22:fb:10:00:02", "Kitchen tablet", "kitchen-tablet", 1000L);
         connectWifi("Home-Mesh", kit.unit("127.0.0.2").getMac());
+        // a client not yet placed on a unit counts on none and leaves the others counted
+        StaDevice unplaced = (StaDevice) ParseUtilities.topologyFileToList(
+                "{\"type\":\"sta\",\"ownaddr\":\"02:00:00:00:00:09\",\"uptime\":1,\"mac\":\"3c:22:fb:10:00:09\",\"txbytes\":1}").get(0);
+        model.getClientMap().put(unplaced.getMac(), new Client("", null, unplaced, null, new Date(), "0"));
         NetworkMapActivity map = Robolectric.buildActivity(NetworkMapActivity.class).setup().get();
         expectMap(map, "Living room:green_node_gw_mobile | (2 clients), Living room | links 0");
 

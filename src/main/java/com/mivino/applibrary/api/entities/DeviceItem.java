@@ -49,7 +49,7 @@ public class DeviceItem extends Entity {
         return serialNumber;
     }
 
-    // A list that is not an ArrayList is replaced by an empty ArrayList.
+    // A list that is not an ArrayList is replaced by an ArrayList copy of it.
     public List<? extends Device> getDeviceList() {
         // A null list is returned as null and is never replaced.
         if (deviceList == null) {
@@ -60,7 +60,7 @@ public class DeviceItem extends Entity {
             if (!(deviceList instanceof ArrayList)) {
                 synchronized (this) {
                     if (!(deviceList instanceof ArrayList)) {
-                        deviceList = new ArrayList<>();
+                        deviceList = new ArrayList<>(deviceList);
                     }
                 }
             }
