@@ -57,7 +57,7 @@ public class FriendlyInfoScheduler implements Runnable {
                 stopped = true;
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(2000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, Configuration.MAX_RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         model.sendHttpRequest(request);
     }
 }

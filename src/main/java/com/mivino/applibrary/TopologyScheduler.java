@@ -240,7 +240,7 @@ public class TopologyScheduler implements Runnable {
 
         // 2000 ms initial timeout with 2 retries gives up to three attempts. Each attempt's
         // timeout grows by the default backoff multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(2000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, Configuration.MAX_RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         model.sendHttpRequest(request);
 
     }

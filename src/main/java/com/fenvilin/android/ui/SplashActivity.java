@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity<SplashActivity> implements Upda
     /**
      * Request code used when asking for the coarse location permission
      */
-    private static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 1000;
+    private static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = Configuration.PERMISSION_REQUEST_COARSE_LOCATION;
 
     /**
      * Timer instance to schedule and manage task executions for this activity
@@ -158,8 +158,8 @@ public class SplashActivity extends BaseActivity<SplashActivity> implements Upda
         }
         dismissed = true;
 
-        // Mode 0 is MODE_PRIVATE. A missing "initialRun" key counts as a first run.
-        SharedPreferences settings = getSharedPreferences("my_preferences", 0);
+        // A missing "initialRun" key counts as a first run.
+        SharedPreferences settings = getSharedPreferences("my_preferences", MODE_PRIVATE);
         boolean initialRun = settings.getBoolean("initialRun", true);
         // While STRONG_APPLICATION is true, as onCreate sets it, this always takes the setup
         // branch.

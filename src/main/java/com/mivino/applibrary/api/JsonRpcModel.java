@@ -91,7 +91,7 @@ public class JsonRpcModel {
                         return "application/json; charset=utf-8";
                     }
                 };
-                httpRequest.setRetryPolicy(new DefaultRetryPolicy(Configuration.TIMEOUT_SECOND * 1000, Configuration.MAX_RETRY_COUNT, 1f));
+                httpRequest.setRetryPolicy(new DefaultRetryPolicy(Configuration.TIMEOUT_SECOND * 1000, Configuration.MAX_RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 app.getModel().sendHttpRequest(httpRequest);
                 String answer;
                 try {

@@ -85,14 +85,14 @@ public class ApiApplication extends MultiDexApplication {
                     model.topologyTimer.scheduleWithFixedDelay(
                             new TopologyScheduler(model, ipAddress),
                             0,
-                            5,
+                            Configuration.TOPOLOGY_TIME_INTERVAL,
                             TimeUnit.SECONDS);
                     Log.d("scheduler", "TopologyTimer Scheduled");
                     LOGGER.info("TopologyTimer Scheduled");
                     model.friendlyInfoTimer.scheduleWithFixedDelay(
                             new FriendlyInfoScheduler(model, ipAddress),
                             0,
-                            5,
+                            Configuration.FRIENDLY_INFO_TIME_INTERVAL,
                             TimeUnit.SECONDS);
                     Log.d("scheduler", "FriendlyInfoTimer Scheduled");
                     LOGGER.info("FriendlyInfoTimer Scheduled");

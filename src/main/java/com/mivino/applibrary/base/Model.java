@@ -218,8 +218,8 @@ public final class Model {
                             });
 
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000,
-                                    2,
-                                    1f));
+                                    Configuration.MAX_RETRY_COUNT,
+                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             sendHttpRequest(stringRequest);
 
                         }
@@ -274,8 +274,8 @@ public final class Model {
                             }
                         });
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000,
-                                2,
-                                1f));
+                                Configuration.MAX_RETRY_COUNT,
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         sendHttpRequest(stringRequest);
 
 
@@ -303,7 +303,7 @@ public final class Model {
                             getJsonRpcModel().sendGetVersionRequest(ip)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .retry(2)
+                                    .retry(Configuration.MAX_RETRY_COUNT)
                                     .subscribe(new Consumer<GetVersionResponse>() {
                                         @Override
                                         public void accept(GetVersionResponse getVersionResponse) throws Exception {
@@ -372,7 +372,7 @@ public final class Model {
                         final String version = versionResponseMap.get(serialNumber).getResult().getVersion();
                         getJsonRpcModel().sendGetSystemRequest(version, ip)
                                 .subscribeOn(Schedulers.io())
-                                .retry(2)
+                                .retry(Configuration.MAX_RETRY_COUNT)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<GetSystemResponse>() {
                                     @Override
@@ -434,7 +434,7 @@ public final class Model {
                             getJsonRpcModel().sendGetConfigurationRequest(version, ip)
                                     .subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .retry(2)
+                                    .retry(Configuration.MAX_RETRY_COUNT)
                                     .subscribe(new Consumer<GetConfigurationResponse>() {
                                         @Override
                                         public void accept(GetConfigurationResponse getConfigurationResponse) throws Exception {
@@ -555,8 +555,8 @@ public final class Model {
         if (topologyTimer.isShutdown()) {
             topologyTimer = new MyScheduledThreadPoolExecutor(Configuration.DEVICE_NODE_COUNT);
         }
-        topologyScheduledFuture=topologyTimer.scheduleWithFixedDelay(new TopologyScheduler(this, ip), 0, 5, TimeUnit.SECONDS);
-        friendlyInfoScheduledFuture=friendlyInfoTimer.scheduleWithFixedDelay(new FriendlyInfoScheduler(this, ip), 0, 5, TimeUnit.SECONDS);
+        topologyScheduledFuture=topologyTimer.scheduleWithFixedDelay(new TopologyScheduler(this, ip), 0, Configuration.TOPOLOGY_TIME_INTERVAL, TimeUnit.SECONDS);
+        friendlyInfoScheduledFuture=friendlyInfoTimer.scheduleWithFixedDelay(new FriendlyInfoScheduler(this, ip), 0, Configuration.FRIENDLY_INFO_TIME_INTERVAL, TimeUnit.SECONDS);
     }
 
     public synchronized HashMap<String, Client> getClientMap() {
@@ -1159,7 +1159,7 @@ public final class Model {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onBackpressureLatest()
-                    .retry(2)
+                    .retry(Configuration.MAX_RETRY_COUNT)
                     .subscribe(new Consumer<GetGuestNetworkResponse>() {
                         @Override
                         public void accept(final GetGuestNetworkResponse getGuestNetworkResponse) throws Exception {
@@ -1220,7 +1220,7 @@ public final class Model {
             version = versionResponseMap.get(serialNumber).getResult().getVersion();
         }
         catch (Exception e){}
-        getJsonRpcModel().sendLoginRequest(version, ip, "admin", "")
+        getJsonRpcModel().sendLoginRequest(version, ip, Configuration.DEFAULT_USERNAME, Configuration.DEFAULT_PASSWORD)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onBackpressureLatest()
@@ -1231,7 +1231,7 @@ public final class Model {
                             com.mivino.applibrary.api.entities.Error error = loginResponse.getError();
                             if (error != null)
                                 throw new JsonRpcException.ServiceRequestFailedException(error.getCode(), error.getMessage());
-                            triggerLogInSuccessful(ip, loginResponse.getResult().getToken(), "admin", "");
+                            triggerLogInSuccessful(ip, loginResponse.getResult().getToken(), Configuration.DEFAULT_USERNAME, Configuration.DEFAULT_PASSWORD);
                             getBus().post(new LoginResponseReceivedEvent(ip, loginResponse, true, true));
                             if (getGateWayDeviceIp().equals(ip))
                                 sendGetGuestNetworkRequest();
