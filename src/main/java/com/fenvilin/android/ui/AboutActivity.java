@@ -20,8 +20,8 @@ public class AboutActivity extends BaseActivity<AboutActivity> implements View.O
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        licensesRow = (TextView) findViewById(R.id.licensesRow);
-        versionCode = (TextView) findViewById(R.id.versionCode);
+        licensesRow = findViewById(R.id.licensesRow);
+        versionCode = findViewById(R.id.versionCode);
 
         licensesRow.setOnClickListener(this);
 

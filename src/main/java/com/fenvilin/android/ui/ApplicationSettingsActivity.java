@@ -21,7 +21,7 @@ public class ApplicationSettingsActivity extends BaseActivity<ApplicationSetting
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_application_settings);
         // Only the About row is bound to a listener in this screen.
-        aboutRow = (TextView) findViewById(R.id.aboutRow);
+        aboutRow = findViewById(R.id.aboutRow);
 
         aboutRow.setOnClickListener(this);
     }

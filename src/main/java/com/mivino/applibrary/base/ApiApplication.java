@@ -188,7 +188,7 @@ public class ApiApplication extends MultiDexApplication {
 
         registerActivityLifecycleCallbacks(new LifecycleHandler());
 
-        applicationLifeCycleTracker = applicationLifeCycleTracker.get(this);
+        applicationLifeCycleTracker = ApplicationLifeCycleTracker.get(this);
         // From here on, foreground and background transitions drive the receiver and timers
         // through myListener.
         applicationLifeCycleTracker.addListener(myListener);

@@ -257,7 +257,7 @@ public final class Model {
                                             String mac2gAddresses = Utilities.retrieveOwnaddr2g(devices);
                                             userPreferences.saveMacAddress(macAddress, serialNumber);
                                             userPreferences.saveMac2gAddress(mac2gAddresses, serialNumber);
-                                            getBus().post(new TopologyFileGatheredEvent(ip.toString(),true));
+                                            getBus().post(new TopologyFileGatheredEvent(ip,true));
                                         } catch (IOException e) {
                                             rootDeviceIpSet.remove(ip);
                                             devicesMap.remove(serialNumberMap.get(ip));
@@ -627,23 +627,22 @@ public final class Model {
                     if (listToCheck!=null){
                         StaDevice staDevice=(StaDevice) device;
                         String macAddress=staDevice.getMac();
-                        for (Device device1 : listToCheck) {
-                            String friendlyInfoMac = ((FriendlyInfo)device1).getMac();
+                        for (Device friendlyInfoDevice : listToCheck) {
+                            String friendlyInfoMac = ((FriendlyInfo)friendlyInfoDevice).getMac();
                             if (friendlyInfoMac.equals(macAddress)) {
-                                FriendlyInfo friendlyInfo = (FriendlyInfo) device1;
-                                String macAddressWifi24Ghz = macAddress;
-                                String dataRate=dataRateHashMap.get(macAddressWifi24Ghz);
-                                Client adaptiveClient = clientMap.get(macAddressWifi24Ghz);
+                                FriendlyInfo friendlyInfo = (FriendlyInfo) friendlyInfoDevice;
+                                String dataRate=dataRateHashMap.get(macAddress);
+                                Client adaptiveClient = clientMap.get(macAddress);
                                 if (adaptiveClient != null) {
                                     adaptiveClient.setConnectedNodeName(connectedToName);
                                     adaptiveClient.setConnectedNodeSerialNumber(connectedToSerialNumber);
                                     adaptiveClient.setStaDevice(staDevice);
-                                    adaptiveClient.setFriendlyInfo((FriendlyInfo) device1);
+                                    adaptiveClient.setFriendlyInfo(friendlyInfo);
                                     adaptiveClient.setLastSeenDate(leftTime);
                                     adaptiveClient.setDataRate(dataRate);
                                 } else {
                                     Client client = new Client(connectedToName,connectedToSerialNumber,staDevice, friendlyInfo, leftTime,dataRate);
-                                    clientMap.put(macAddressWifi24Ghz, client);
+                                    clientMap.put(macAddress, client);
 
                                 }
                                 friendlyInfoDeviceFound=true;
@@ -1149,8 +1148,7 @@ public final class Model {
     public void sendGetGuestNetworkRequest(){
         Log.d("air","GetGuestNetworkRequest sent");
         String ip=getGateWayDeviceIp();
-        final String serialNumber;
-        serialNumber = serialNumberMap.get(ip);
+        final String serialNumber = serialNumberMap.get(ip);
         final String version=versionResponseMap.get(serialNumber).getResult().getVersion();
         if (!ValidationUtilities.isNullOrEmpty(ip)) {
             final String authToken=getAuthToken(ip);
@@ -1357,7 +1355,6 @@ public final class Model {
         configurationResponseMap.remove(serial);
         friendlyInfoMap.remove(serial);
         validDeviceIpSet.remove(deviceIp);
-        serialNumberMap.remove(deviceIp);
         unManagableApSet.remove(deviceIp);
         discoveredApSet.remove(deviceIp);
         unDiscoveredApSet.remove(deviceIp);

@@ -8,9 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivino.applibrary.R;
-import com.mivino.applibrary.api.entities.AccessPointDevice;
 import com.mivino.applibrary.api.entities.Client;
-import com.mivino.applibrary.api.entities.Entity;
 import com.mivino.applibrary.api.events.DeviceListChangedEvent;
 import com.mivino.applibrary.base.BaseActivity;
 import com.mivino.applibrary.base.DeviceListArrayAdapter;
@@ -31,7 +29,7 @@ public class MyClientsActivity extends BaseActivity<MyClientsActivity> implement
     /**
      * List View Adapter.
      */
-    public DeviceListArrayAdapter<AccessPointDevice> adapter = null;
+    public DeviceListArrayAdapter<Client> adapter = null;
 
     /**
      * Client List.
@@ -62,8 +60,8 @@ public class MyClientsActivity extends BaseActivity<MyClientsActivity> implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_clients);
 
-        listView = (ListView) findViewById(R.id.detailList);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        listView = findViewById(R.id.detailList);
+        emptyView = findViewById(android.R.id.empty);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
         // The adapter keeps this same list instance, so later refreshes clear and refill it
@@ -131,7 +129,7 @@ public class MyClientsActivity extends BaseActivity<MyClientsActivity> implement
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item at each position is expected to be a Client; any other type makes the cast
         // throw.
-        Entity client = (Entity) listView.getItemAtPosition(position);
-        this.onAction(getModel().actionModel.getClientActivityAction((Client) client));
+        Client client = (Client) listView.getItemAtPosition(position);
+        this.onAction(getModel().actionModel.getClientActivityAction(client));
     }
 }

@@ -1141,13 +1141,11 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     ImageView index0ImageView7 = new ImageView(this);
                                     int index0ImageView7Id = generateViewId();
                                     AccessPointDevice index2ImageView7 = set.get(2);
-                                    // This is a copy of the top icon's id; the right-hand node
-                                    // hangs below the same anchor as the left-hand one.
-                                    int topViewId7 = topViewId;
                                     index0ImageView7.setTag(index2ImageView7);
                                     index0ImageView7.setId(index0ImageView7Id);
                                     RelativeLayout.LayoutParams index0ImageParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    index0ImageParams7.addRule(RelativeLayout.BELOW, topViewId7);
+                                    // The right-hand node hangs below the same anchor as the left-hand one.
+                                    index0ImageParams7.addRule(RelativeLayout.BELOW, topViewId);
                                     index0ImageParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     index0ImageView7.setLayoutParams(index0ImageParams7);
                                     if (index2ImageView7.isAlive()) {
@@ -1412,17 +1410,15 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
      */
     private int retrieveStaCountFromClientMap(AccessPointDevice node) {
         try {
-            HashMap<String, Client> copy = getModel().getClientMap();
-            if (copy == null) {
+            HashMap<String, Client> clientMap = getModel().getClientMap();
+            if (clientMap == null) {
                 return 0;
             }
             List<Client> clients = new ArrayList<>();
-            Client client;
-            for (Client tmpClient : copy.values()) {
+            for (Client client : clientMap.values()) {
                 // Calls equals on the node's serial, so a client with no serial matches no node.
-                if (node.getSerialNumber().equals(tmpClient.getConnectedNodeSerialNumber()) &&
-                        isOnline(tmpClient.getLastSeenDate())) {
-                    client = tmpClient;
+                if (node.getSerialNumber().equals(client.getConnectedNodeSerialNumber()) &&
+                        isOnline(client.getLastSeenDate())) {
                     clients.add(client);
                 }
             }
@@ -1445,11 +1441,10 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
     /**
      * Counts the entries in the list that are StaDevice instances. A null list gives 0.
      */
-    private int retrieveStaDeviceCount(List<? extends Device> listr) {
+    private int retrieveStaDeviceCount(List<? extends Device> deviceList) {
         int result = 0;
-        if (listr != null) {
-            result = 0;
-            for (Device device : listr) {
+        if (deviceList != null) {
+            for (Device device : deviceList) {
                 if (device instanceof StaDevice) {
                     result++;
                 }

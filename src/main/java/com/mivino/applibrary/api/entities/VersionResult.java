@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable wrapper around a single version string, which may be null.
  */
-public class VersionResult extends com.mivino.applibrary.api.entities.Entity {
+public class VersionResult extends Entity {
     String version;
 
     public VersionResult(String version) {

@@ -6,8 +6,6 @@ import com.mivino.applibrary.api.Utilities;
 import com.mivino.applibrary.api.entities.Entity;
 import com.mivino.applibrary.base.ParcelIoUtilities;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Common base for topology entries; subclasses append their own fields after the four written
  * here.
@@ -46,7 +44,6 @@ public abstract class Device extends Entity {
         this.ownaddr = ownaddr;
         this.type = type;
         this.uptime = uptime;
-        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The timestamp is taken at construction time, so equals and hashCode depend on when the
         // object was created.
         this.lastSeenDate =Utilities.getCurrentTimeStamp();
