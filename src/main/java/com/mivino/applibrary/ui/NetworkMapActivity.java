@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> implements View.OnTouchListener  {
-    private ZoomableRelativeLayout hello;
+    private ZoomableRelativeLayout zoomableLayout;
     private FrameLayout container;
     private RelativeLayout relativeContainer;
     private float width = 0.0f;
@@ -48,7 +48,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_map);
-        hello = findViewById(R.id.hello);
+        zoomableLayout = findViewById(R.id.hello);
         container = findViewById(R.id.container);
         relativeContainer = findViewById(R.id.relativeContainer);
 
@@ -69,12 +69,12 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                     }
                 }
         );
-        hello.setOnTouchListener(this);
+        zoomableLayout.setOnTouchListener(this);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        hello.init(this);
+        zoomableLayout.init(this);
         return false;
     }
 
@@ -380,20 +380,20 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                 case 3: {
                                     // 0 top
                                     ImageView index0ImageView3 = new ImageView(this);
-                                    AccessPointDevice index3 = set.get(0);
-                                    index0ImageView3.setTag(index3);
-                                    int index0View3 = generateViewId();
-                                    index0ImageView3.setId(index0View3);
+                                    AccessPointDevice node0 = set.get(0);
+                                    index0ImageView3.setTag(node0);
+                                    int index0ImageView3Id = generateViewId();
+                                    index0ImageView3.setId(index0ImageView3Id);
                                     RelativeLayout.LayoutParams index0Params3 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     index0Params3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     index0Params3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                     index0ImageView3.setLayoutParams(index0Params3);
-                                    if (index3.isAlive()) {
-                                        if (index3.isWired() && index3.isMyClientConnected()) {
+                                    if (node0.isAlive()) {
+                                        if (node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView3.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index3.isWired() && !index3.isMyClientConnected()) {
+                                        } else if (node0.isWired() && !node0.isMyClientConnected()) {
                                             index0ImageView3.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index3.isWired() && index3.isMyClientConnected()) {
+                                        } else if (!node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView3.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView3.setImageResource(R.drawable.green_node);
@@ -406,148 +406,148 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(index0ImageView3);
 
 
-                                    TextView textView0Params3 = new TextView(this);
-                                    textView0Params3.setText(index3.getName());
-                                    textView0Params3.setId(generateViewId());
-                                    RelativeLayout.LayoutParams textView0Params31 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    textView0Params31.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                                    textView0Params31.addRule(RelativeLayout.BELOW, index0View3);
-                                    textView0Params3.setLayoutParams(textView0Params31);
-                                    textView0Params3.bringToFront();
-                                    relativeContainer.addView(textView0Params3);
+                                    TextView index0TextView3 = new TextView(this);
+                                    index0TextView3.setText(node0.getName());
+                                    index0TextView3.setId(generateViewId());
+                                    RelativeLayout.LayoutParams index0TextParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index0TextParams3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                                    index0TextParams3.addRule(RelativeLayout.BELOW, index0ImageView3Id);
+                                    index0TextView3.setLayoutParams(index0TextParams3);
+                                    index0TextView3.bringToFront();
+                                    relativeContainer.addView(index0TextView3);
 
-                                    if (index3.isAlive()) {
+                                    if (node0.isAlive()) {
                                         TextView tv0 = new TextView(this);
-                                        int numberTemp = retrieveStaCountFromClientMap(index3);
+                                        int numberTemp = retrieveStaCountFromClientMap(node0);
                                         tv0.setText(getNumberOfClientsText(numberTemp));
                                         RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         param3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                                        param3.addRule(RelativeLayout.BELOW, textView0Params3.getId());
+                                        param3.addRule(RelativeLayout.BELOW, index0TextView3.getId());
                                         tv0.setLayoutParams(param3);
                                         tv0.bringToFront();
                                         relativeContainer.addView(tv0);
                                     }
 
                                     // 1 bottom
-                                    AccessPointDevice index1Params3 = set.get(1);
-                                    TextView index1TextParams3 = new TextView(this);
-                                    int index1TextParams31 = generateViewId();
-                                    int numberOfClients3 = retrieveStaCountFromClientMap(index1Params3);
-                                    List<? extends Device> deviceList3 = index1Params3.getDeviceList();
+                                    AccessPointDevice node1 = set.get(1);
+                                    TextView index1ClientsText3 = new TextView(this);
+                                    int index1ClientsText3Id = generateViewId();
+                                    int numberOfClients3 = retrieveStaCountFromClientMap(node1);
+                                    List<? extends Device> deviceList3 = node1.getDeviceList();
                                     // The result of this count is not used; the label below shows
                                     // the client-map count instead.
                                     retrieveStaDeviceCount(deviceList3);
 
-                                    index1TextParams3.setId(index1TextParams31);
-                                    index1TextParams3.setText(getNumberOfClientsText(numberOfClients3));
-                                    RelativeLayout.LayoutParams index1TextParams13 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    index1TextParams13.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                    index1TextParams13.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                                    index1TextParams3.setLayoutParams(index1TextParams13);
-                                    index1TextParams3.bringToFront();
-                                    relativeContainer.addView(index1TextParams3);
+                                    index1ClientsText3.setId(index1ClientsText3Id);
+                                    index1ClientsText3.setText(getNumberOfClientsText(numberOfClients3));
+                                    RelativeLayout.LayoutParams index1ClientsParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index1ClientsParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                    index1ClientsParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                                    index1ClientsText3.setLayoutParams(index1ClientsParams3);
+                                    index1ClientsText3.bringToFront();
+                                    relativeContainer.addView(index1ClientsText3);
 
                                     // INVISIBLE keeps the anchor's height, so the name and icon
                                     // above it sit at the same place whether the node is alive or
                                     // not.
-                                    if (index1Params3.isAlive()) {
-                                        index1TextParams3.setVisibility(TextView.VISIBLE);
+                                    if (node1.isAlive()) {
+                                        index1ClientsText3.setVisibility(TextView.VISIBLE);
                                     } else {
-                                        index1TextParams3.setVisibility(TextView.INVISIBLE);
+                                        index1ClientsText3.setVisibility(TextView.INVISIBLE);
                                     }
 
-                                    TextView deneme = new TextView(this);
-                                    int denemeid = generateViewId();
-                                    deneme.setId(denemeid);
-                                    deneme.setText(index1Params3.getName());
-                                    RelativeLayout.LayoutParams denemeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    denemeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                    denemeLayout.addRule(RelativeLayout.ABOVE, index1TextParams3.getId());
-                                    deneme.setLayoutParams(denemeLayout);
-                                    deneme.bringToFront();
-                                    relativeContainer.addView(deneme);
+                                    TextView index1TextView3 = new TextView(this);
+                                    int index1TextView3Id = generateViewId();
+                                    index1TextView3.setId(index1TextView3Id);
+                                    index1TextView3.setText(node1.getName());
+                                    RelativeLayout.LayoutParams index1TextParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index1TextParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                    index1TextParams3.addRule(RelativeLayout.ABOVE, index1ClientsText3.getId());
+                                    index1TextView3.setLayoutParams(index1TextParams3);
+                                    index1TextView3.bringToFront();
+                                    relativeContainer.addView(index1TextView3);
 
-                                    ImageView denemedeneme = new ImageView(this);
-                                    denemedeneme.setId(generateViewId());
-                                    denemedeneme.setTag(index1Params3);
-                                    RelativeLayout.LayoutParams denemedenemeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    denemedenemeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                    denemedenemeLayout.addRule(RelativeLayout.ABOVE, deneme.getId());
-                                    denemedeneme.setLayoutParams(denemedenemeLayout);
+                                    ImageView index1ImageView3 = new ImageView(this);
+                                    index1ImageView3.setId(generateViewId());
+                                    index1ImageView3.setTag(node1);
+                                    RelativeLayout.LayoutParams index1ImageParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index1ImageParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                    index1ImageParams3.addRule(RelativeLayout.ABOVE, index1TextView3.getId());
+                                    index1ImageView3.setLayoutParams(index1ImageParams3);
 
-                                    if (index1Params3.isAlive()) {
-                                        if (index1Params3.isWired() && index1Params3.isMyClientConnected()) {
-                                            denemedeneme.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index1Params3.isWired() && !index1Params3.isMyClientConnected()) {
-                                            denemedeneme.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index1Params3.isWired() && index1Params3.isMyClientConnected()) {
-                                            denemedeneme.setImageResource(R.drawable.green_node_mobile);
+                                    if (node1.isAlive()) {
+                                        if (node1.isWired() && node1.isMyClientConnected()) {
+                                            index1ImageView3.setImageResource(R.drawable.green_node_gw_mobile);
+                                        } else if (node1.isWired() && !node1.isMyClientConnected()) {
+                                            index1ImageView3.setImageResource(R.drawable.green_node_gw);
+                                        } else if (!node1.isWired() && node1.isMyClientConnected()) {
+                                            index1ImageView3.setImageResource(R.drawable.green_node_mobile);
                                         } else {
-                                            denemedeneme.setImageResource(R.drawable.green_node);
+                                            index1ImageView3.setImageResource(R.drawable.green_node);
                                         }
                                     } else {
-                                        denemedeneme.setImageResource(R.drawable.grey_node);
+                                        index1ImageView3.setImageResource(R.drawable.grey_node);
                                     }
-                                    denemedeneme.bringToFront();
-                                    relativeContainer.addView(denemedeneme);
-                                    denemedeneme.setOnClickListener(this);
+                                    index1ImageView3.bringToFront();
+                                    relativeContainer.addView(index1ImageView3);
+                                    index1ImageView3.setOnClickListener(this);
 
 
                                     //2 right
-                                    AccessPointDevice index2Param3 = set.get(2);
-                                    TextView textView2Param3 = new TextView(this);
-                                    int textView2Paramid3 = generateViewId();
-                                    textView2Param3.setId(textView2Paramid3);
-                                    textView2Param3.setText(getNumberOfClientsText(retrieveStaCountFromClientMap(index2Param3)));
-                                    RelativeLayout.LayoutParams textView2ParamLayout3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    textView2ParamLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                    textView2ParamLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                                    textView2Param3.setLayoutParams(textView2ParamLayout3);
-                                    textView2Param3.bringToFront();
-                                    relativeContainer.addView(textView2Param3);
+                                    AccessPointDevice node2 = set.get(2);
+                                    TextView index2ClientsText3 = new TextView(this);
+                                    int index2ClientsText3Id = generateViewId();
+                                    index2ClientsText3.setId(index2ClientsText3Id);
+                                    index2ClientsText3.setText(getNumberOfClientsText(retrieveStaCountFromClientMap(node2)));
+                                    RelativeLayout.LayoutParams index2ClientsParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index2ClientsParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                    index2ClientsParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                                    index2ClientsText3.setLayoutParams(index2ClientsParams3);
+                                    index2ClientsText3.bringToFront();
+                                    relativeContainer.addView(index2ClientsText3);
 
-                                    if (index2Param3.isAlive()) {
-                                        textView2Param3.setVisibility(TextView.VISIBLE);
+                                    if (node2.isAlive()) {
+                                        index2ClientsText3.setVisibility(TextView.VISIBLE);
                                     } else {
-                                        textView2Param3.setVisibility(TextView.INVISIBLE);
+                                        index2ClientsText3.setVisibility(TextView.INVISIBLE);
                                     }
 
-                                    TextView denemeRight = new TextView(this);
-                                    int denemerightid = generateViewId();
-                                    denemeRight.setId(denemerightid);
-                                    denemeRight.setText(index2Param3.getName());
-                                    RelativeLayout.LayoutParams denemeLayoutRight = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    denemeLayoutRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                    denemeLayoutRight.addRule(RelativeLayout.ABOVE, textView2Param3.getId());
-                                    denemeRight.setLayoutParams(denemeLayoutRight);
-                                    denemeRight.bringToFront();
-                                    relativeContainer.addView(denemeRight);
+                                    TextView index2TextView3 = new TextView(this);
+                                    int index2TextView3Id = generateViewId();
+                                    index2TextView3.setId(index2TextView3Id);
+                                    index2TextView3.setText(node2.getName());
+                                    RelativeLayout.LayoutParams index2TextParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index2TextParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                    index2TextParams3.addRule(RelativeLayout.ABOVE, index2ClientsText3.getId());
+                                    index2TextView3.setLayoutParams(index2TextParams3);
+                                    index2TextView3.bringToFront();
+                                    relativeContainer.addView(index2TextView3);
 
-                                    ImageView denemedenemeRight = new ImageView(this);
-                                    denemedenemeRight.setId(generateViewId());
-                                    denemedenemeRight.setTag(index2Param3);
-                                    RelativeLayout.LayoutParams denemedenemerightLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    // This uses the saved id instead of denemeRight.getId(); both
+                                    ImageView index2ImageView3 = new ImageView(this);
+                                    index2ImageView3.setId(generateViewId());
+                                    index2ImageView3.setTag(node2);
+                                    RelativeLayout.LayoutParams index2ImageParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    // This uses the saved id instead of index2TextView3.getId(); both
                                     // hold the same value.
-                                    denemedenemerightLayout.addRule(RelativeLayout.ABOVE, denemerightid);
-                                    denemedenemerightLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                                    denemedenemeRight.setLayoutParams(denemedenemerightLayout);
-                                    if (index2Param3.isAlive()) {
-                                        if (index2Param3.isWired() && index2Param3.isMyClientConnected()) {
-                                            denemedenemeRight.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index2Param3.isWired() && !index2Param3.isMyClientConnected()) {
-                                            denemedenemeRight.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index2Param3.isWired() && index2Param3.isMyClientConnected()) {
-                                            denemedenemeRight.setImageResource(R.drawable.green_node_mobile);
+                                    index2ImageParams3.addRule(RelativeLayout.ABOVE, index2TextView3Id);
+                                    index2ImageParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                    index2ImageView3.setLayoutParams(index2ImageParams3);
+                                    if (node2.isAlive()) {
+                                        if (node2.isWired() && node2.isMyClientConnected()) {
+                                            index2ImageView3.setImageResource(R.drawable.green_node_gw_mobile);
+                                        } else if (node2.isWired() && !node2.isMyClientConnected()) {
+                                            index2ImageView3.setImageResource(R.drawable.green_node_gw);
+                                        } else if (!node2.isWired() && node2.isMyClientConnected()) {
+                                            index2ImageView3.setImageResource(R.drawable.green_node_mobile);
                                         } else {
-                                            denemedenemeRight.setImageResource(R.drawable.green_node);
+                                            index2ImageView3.setImageResource(R.drawable.green_node);
                                         }
                                     } else {
-                                        denemedenemeRight.setImageResource(R.drawable.grey_node);
+                                        index2ImageView3.setImageResource(R.drawable.grey_node);
                                     }
-                                    denemedenemeRight.bringToFront();
-                                    relativeContainer.addView(denemedenemeRight);
-                                    denemedenemeRight.setOnClickListener(this);
+                                    index2ImageView3.bringToFront();
+                                    relativeContainer.addView(index2ImageView3);
+                                    index2ImageView3.setOnClickListener(this);
                                     break;
                                 }
                                 // Four nodes: index 0 at the top, 1 centred on the left, 2 centred
@@ -555,20 +555,20 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                 case 4: {
                                     // top
                                     ImageView index0ImageView4 = new ImageView(this);
-                                    AccessPointDevice index0View4 = set.get(0);
-                                    index0ImageView4.setTag(index0View4);
+                                    AccessPointDevice node0 = set.get(0);
+                                    index0ImageView4.setTag(node0);
                                     int index0TopViewId = generateViewId();
                                     index0ImageView4.setId(index0TopViewId);
                                     RelativeLayout.LayoutParams index0TopItem = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     index0TopItem.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     index0TopItem.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                     index0ImageView4.setLayoutParams(index0TopItem);
-                                    if (index0View4.isAlive()) {
-                                        if (index0View4.isWired() && index0View4.isMyClientConnected()) {
+                                    if (node0.isAlive()) {
+                                        if (node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView4.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index0View4.isWired() && !index0View4.isMyClientConnected()) {
+                                        } else if (node0.isWired() && !node0.isMyClientConnected()) {
                                             index0ImageView4.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index0View4.isWired() && index0View4.isMyClientConnected()) {
+                                        } else if (!node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView4.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView4.setImageResource(R.drawable.green_node);
@@ -581,19 +581,19 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(index0ImageView4);
 
                                     TextView index0Text4 = new TextView(this);
-                                    index0Text4.setText(index0View4.getName());
+                                    index0Text4.setText(node0.getName());
                                     index0Text4.setId(generateViewId());
-                                    RelativeLayout.LayoutParams index0Text41 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    index0Text41.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                                    index0Text41.addRule(RelativeLayout.BELOW, index0TopViewId);
-                                    index0Text4.setLayoutParams(index0Text41);
+                                    RelativeLayout.LayoutParams index0TextParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index0TextParams4.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                                    index0TextParams4.addRule(RelativeLayout.BELOW, index0TopViewId);
+                                    index0Text4.setLayoutParams(index0TextParams4);
                                     index0Text4.bringToFront();
                                     relativeContainer.addView(index0Text4);
 
-                                    if (index0View4.isAlive()) {
+                                    if (node0.isAlive()) {
                                         TextView index0DeviceCount = new TextView(this);
-                                        int denemeIntText = retrieveStaCountFromClientMap(index0View4);
-                                        index0DeviceCount.setText(getNumberOfClientsText(denemeIntText));
+                                        int index0ClientCount4 = retrieveStaCountFromClientMap(node0);
+                                        index0DeviceCount.setText(getNumberOfClientsText(index0ClientCount4));
                                         RelativeLayout.LayoutParams index0DeviceCountParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         index0DeviceCountParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                         index0DeviceCountParams.addRule(RelativeLayout.BELOW, index0Text4.getId());
@@ -604,8 +604,8 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
                                     // left
                                     ImageView imageView2 = new ImageView(this);
-                                    AccessPointDevice imageView2Tag = set.get(1);
-                                    imageView2.setTag(imageView2Tag);
+                                    AccessPointDevice node1 = set.get(1);
+                                    imageView2.setTag(node1);
                                     imageView2.setId(generateViewId());
                                     RelativeLayout.LayoutParams imageView2Params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     // CENTER_VERTICAL places the icon in the vertical middle. The
@@ -615,12 +615,12 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     imageView2Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     imageView2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                     imageView2.setLayoutParams(imageView2Params);
-                                    if (imageView2Tag.isAlive()) {
-                                        if (imageView2Tag.isWired() && imageView2Tag.isMyClientConnected()) {
+                                    if (node1.isAlive()) {
+                                        if (node1.isWired() && node1.isMyClientConnected()) {
                                             imageView2.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (imageView2Tag.isWired() && !imageView2Tag.isMyClientConnected()) {
+                                        } else if (node1.isWired() && !node1.isMyClientConnected()) {
                                             imageView2.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!imageView2Tag.isWired() && imageView2Tag.isMyClientConnected()) {
+                                        } else if (!node1.isWired() && node1.isMyClientConnected()) {
                                             imageView2.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             imageView2.setImageResource(R.drawable.green_node);
@@ -633,7 +633,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(imageView2);
 
                                     TextView imageView2Text = new TextView(this);
-                                    imageView2Text.setText(imageView2Tag.getName());
+                                    imageView2Text.setText(node1.getName());
                                     imageView2Text.setId(generateViewId());
                                     RelativeLayout.LayoutParams imageView2TextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     // This name label has no ALIGN_PARENT_LEFT, unlike the
@@ -645,9 +645,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     imageView2Text.bringToFront();
                                     relativeContainer.addView(imageView2Text);
 
-                                    if (imageView2Tag.isAlive()) {
+                                    if (node1.isAlive()) {
                                         TextView imageView2Number = new TextView(this);
-                                        int imageView2TagIntText = retrieveStaCountFromClientMap(imageView2Tag);
+                                        int imageView2TagIntText = retrieveStaCountFromClientMap(node1);
                                         imageView2Number.setText(getNumberOfClientsText(imageView2TagIntText));
                                         RelativeLayout.LayoutParams imageView2TextNumber = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         imageView2TextNumber.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -658,20 +658,20 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     }
 
                                     // right
-                                    AccessPointDevice indextTopNodeRight = set.get(2);
+                                    AccessPointDevice node2 = set.get(2);
                                     ImageView indextTopNodeRightView = new ImageView(this);
                                     indextTopNodeRightView.setId(generateViewId());
-                                    indextTopNodeRightView.setTag(indextTopNodeRight);
+                                    indextTopNodeRightView.setTag(node2);
                                     RelativeLayout.LayoutParams indextTopNodeRightParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     indextTopNodeRightParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     indextTopNodeRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     indextTopNodeRightView.setLayoutParams(indextTopNodeRightParams);
-                                    if (indextTopNodeRight.isAlive()) {
-                                        if (indextTopNodeRight.isWired() && indextTopNodeRight.isMyClientConnected()) {
+                                    if (node2.isAlive()) {
+                                        if (node2.isWired() && node2.isMyClientConnected()) {
                                             indextTopNodeRightView.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (indextTopNodeRight.isWired() && !indextTopNodeRight.isMyClientConnected()) {
+                                        } else if (node2.isWired() && !node2.isMyClientConnected()) {
                                             indextTopNodeRightView.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!indextTopNodeRight.isWired() && indextTopNodeRight.isMyClientConnected()) {
+                                        } else if (!node2.isWired() && node2.isMyClientConnected()) {
                                             indextTopNodeRightView.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             indextTopNodeRightView.setImageResource(R.drawable.green_node);
@@ -684,7 +684,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     indextTopNodeRightView.setOnClickListener(this);
 
                                     TextView indexTopNodeRightText = new TextView(this);
-                                    indexTopNodeRightText.setText(indextTopNodeRight.getName());
+                                    indexTopNodeRightText.setText(node2.getName());
                                     indexTopNodeRightText.setId(generateViewId());
                                     RelativeLayout.LayoutParams indexTopNodeRightTextLayout = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     indexTopNodeRightTextLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -694,9 +694,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     indexTopNodeRightText.bringToFront();
                                     relativeContainer.addView(indexTopNodeRightText);
 
-                                    if (indextTopNodeRight.isAlive()) {
+                                    if (node2.isAlive()) {
                                         TextView indextTopNodeRightNumber = new TextView(this);
-                                        int indextTopNodeRightTextInt = retrieveStaCountFromClientMap(indextTopNodeRight);
+                                        int indextTopNodeRightTextInt = retrieveStaCountFromClientMap(node2);
                                         indextTopNodeRightNumber.setText(getNumberOfClientsText(indextTopNodeRightTextInt));
                                         RelativeLayout.LayoutParams indextTopNodeRightNumberParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         indextTopNodeRightNumberParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -708,12 +708,12 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     }
 
                                     // bottom
-                                    AccessPointDevice index2Params = set.get(3);
+                                    AccessPointDevice node3 = set.get(3);
 
                                     TextView index2Text = new TextView(this);
                                     int index2ViewId = generateViewId();
                                     index2Text.setId(index2ViewId);
-                                    index2Text.setText(getNumberOfClientsText(retrieveStaCountFromClientMap(index2Params)));
+                                    index2Text.setText(getNumberOfClientsText(retrieveStaCountFromClientMap(node3)));
                                     RelativeLayout.LayoutParams index2LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index2LayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     index2LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -721,7 +721,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index2Text.bringToFront();
                                     relativeContainer.addView(index2Text);
 
-                                    if (index2Params.isAlive()) {
+                                    if (node3.isAlive()) {
                                         index2Text.setVisibility(TextView.VISIBLE);
                                     } else {
                                         index2Text.setVisibility(TextView.INVISIBLE);
@@ -730,7 +730,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
                                     TextView indexBottomNodeText = new TextView(this);
                                     indexBottomNodeText.setId(generateViewId());
-                                    indexBottomNodeText.setText(index2Params.getName());
+                                    indexBottomNodeText.setText(node3.getName());
                                     RelativeLayout.LayoutParams indexBottomNodeTextLayout = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     indexBottomNodeTextLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     indexBottomNodeTextLayout.addRule(RelativeLayout.ABOVE, index2Text.getId());
@@ -740,17 +740,17 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
                                     ImageView bottomImageView = new ImageView(this);
                                     bottomImageView.setId(generateViewId());
-                                    bottomImageView.setTag(index2Params);
+                                    bottomImageView.setTag(node3);
                                     RelativeLayout.LayoutParams bottomImageViewLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     bottomImageViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     bottomImageViewLayoutParams.addRule(RelativeLayout.ABOVE, indexBottomNodeText.getId());
                                     bottomImageView.setLayoutParams(bottomImageViewLayoutParams);
-                                    if (index2Params.isAlive()) {
-                                        if (index2Params.isWired() && index2Params.isMyClientConnected()) {
+                                    if (node3.isAlive()) {
+                                        if (node3.isWired() && node3.isMyClientConnected()) {
                                             bottomImageView.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index2Params.isWired() && !index2Params.isMyClientConnected()) {
+                                        } else if (node3.isWired() && !node3.isMyClientConnected()) {
                                             bottomImageView.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index2Params.isWired() && index2Params.isMyClientConnected()) {
+                                        } else if (!node3.isWired() && node3.isMyClientConnected()) {
                                             bottomImageView.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             bottomImageView.setImageResource(R.drawable.green_node);
@@ -769,19 +769,19 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                 case 5: {
                                     // 1
                                     ImageView index0ImageView5 = new ImageView(this);
-                                    AccessPointDevice index0View5 = set.get(0);
-                                    index0ImageView5.setTag(index0View5);
+                                    AccessPointDevice node0 = set.get(0);
+                                    index0ImageView5.setTag(node0);
                                     index0ImageView5.setId(generateViewId());
                                     RelativeLayout.LayoutParams index0Params5 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     index0Params5.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     index0Params5.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                     index0ImageView5.setLayoutParams(index0Params5);
-                                    if (index0View5.isAlive()) {
-                                        if (index0View5.isWired() && index0View5.isMyClientConnected()) {
+                                    if (node0.isAlive()) {
+                                        if (node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView5.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index0View5.isWired() && !index0View5.isMyClientConnected()) {
+                                        } else if (node0.isWired() && !node0.isMyClientConnected()) {
                                             index0ImageView5.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index0View5.isWired() && index0View5.isMyClientConnected()) {
+                                        } else if (!node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView5.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView5.setImageResource(R.drawable.green_node);
@@ -794,7 +794,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index0ImageView5.setOnClickListener(this);
 
                                     TextView index0TextView5 = new TextView(this);
-                                    index0TextView5.setText(index0View5.getName());
+                                    index0TextView5.setText(node0.getName());
                                     int index0TextView5Id = generateViewId();
                                     index0TextView5.setId(index0TextView5Id);
                                     RelativeLayout.LayoutParams index0TextParams15 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -804,9 +804,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index0TextView5.bringToFront();
                                     relativeContainer.addView(index0TextView5);
 
-                                    if (index0View5.isAlive()) {
+                                    if (node0.isAlive()) {
                                         TextView index0Client5 = new TextView(this);
-                                        int index0Client5Int = retrieveStaCountFromClientMap(index0View5);
+                                        int index0Client5Int = retrieveStaCountFromClientMap(node0);
                                         index0Client5.setText(getNumberOfClientsText(index0Client5Int));
                                         RelativeLayout.LayoutParams index0ClientParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         index0ClientParams5.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -818,20 +818,20 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
                                     //2 left
                                     ImageView index1ImageView5 = new ImageView(this);
-                                    AccessPointDevice index1ImageView5Tag = set.get(1);
-                                    index1ImageView5.setTag(index1ImageView5Tag);
+                                    AccessPointDevice node1 = set.get(1);
+                                    index1ImageView5.setTag(node1);
                                     int indexId15 = generateViewId();
                                     index1ImageView5.setId(indexId15);
                                     RelativeLayout.LayoutParams index1ImageViewParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index1ImageViewParams5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     index1ImageViewParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                     index1ImageView5.setLayoutParams(index1ImageViewParams5);
-                                    if (index1ImageView5Tag.isAlive()) {
-                                        if (index1ImageView5Tag.isWired() && index1ImageView5Tag.isMyClientConnected()) {
+                                    if (node1.isAlive()) {
+                                        if (node1.isWired() && node1.isMyClientConnected()) {
                                             index1ImageView5.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index1ImageView5Tag.isWired() && !index1ImageView5Tag.isMyClientConnected()) {
+                                        } else if (node1.isWired() && !node1.isMyClientConnected()) {
                                             index1ImageView5.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index1ImageView5Tag.isWired() && index1ImageView5Tag.isMyClientConnected()) {
+                                        } else if (!node1.isWired() && node1.isMyClientConnected()) {
                                             index1ImageView5.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index1ImageView5.setImageResource(R.drawable.green_node);
@@ -844,9 +844,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index1ImageView5.setOnClickListener(this);
 
                                     TextView index1ImageViewTextView5 = new TextView(this);
-                                    int index1ImageView5TagId = generateViewId();
-                                    index1ImageViewTextView5.setId(index1ImageView5TagId);
-                                    index1ImageViewTextView5.setText(index1ImageView5Tag.getName());
+                                    int index1TextView5Id = generateViewId();
+                                    index1ImageViewTextView5.setId(index1TextView5Id);
+                                    index1ImageViewTextView5.setText(node1.getName());
                                     RelativeLayout.LayoutParams index1ImageViewTextViewParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index1ImageViewTextViewParams5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     index1ImageViewTextViewParams5.addRule(RelativeLayout.BELOW, index1ImageView5.getId());
@@ -854,9 +854,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index1ImageViewTextView5.bringToFront();
                                     relativeContainer.addView(index1ImageViewTextView5);
 
-                                    if (index1ImageView5Tag.isAlive()) {
+                                    if (node1.isAlive()) {
                                         TextView index1ImageViewTextView5Number = new TextView(this);
-                                        int index1ImageViewTextView5NumberInt = retrieveStaCountFromClientMap(index1ImageView5Tag);
+                                        int index1ImageViewTextView5NumberInt = retrieveStaCountFromClientMap(node1);
                                         index1ImageViewTextView5Number.setText(getNumberOfClientsText(index1ImageViewTextView5NumberInt));
                                         RelativeLayout.LayoutParams index1ImageViewTextViewParams5Number = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         index1ImageViewTextViewParams5Number.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -871,19 +871,19 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     int index2ImageView5Id = generateViewId();
                                     index2ImageView5.setId(index2ImageView5Id);
 
-                                    AccessPointDevice index2ImageView5Tag = set.get(2);
-                                    index2ImageView5.setTag(index2ImageView5Tag);
+                                    AccessPointDevice node2 = set.get(2);
+                                    index2ImageView5.setTag(node2);
 
                                     RelativeLayout.LayoutParams index2ImageView5Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index2ImageView5Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     index2ImageView5Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     index2ImageView5.setLayoutParams(index2ImageView5Params);
-                                    if (index2ImageView5Tag.isAlive()) {
-                                        if (index2ImageView5Tag.isWired() && index2ImageView5Tag.isMyClientConnected()) {
+                                    if (node2.isAlive()) {
+                                        if (node2.isWired() && node2.isMyClientConnected()) {
                                             index2ImageView5.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index2ImageView5Tag.isWired() && !index2ImageView5Tag.isMyClientConnected()) {
+                                        } else if (node2.isWired() && !node2.isMyClientConnected()) {
                                             index2ImageView5.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index2ImageView5Tag.isWired() && index2ImageView5Tag.isMyClientConnected()) {
+                                        } else if (!node2.isWired() && node2.isMyClientConnected()) {
                                             index2ImageView5.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index2ImageView5.setImageResource(R.drawable.green_node);
@@ -898,7 +898,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     TextView index2ImageView5TextView = new TextView(this);
                                     int index2ImageView5TextViewId = generateViewId();
                                     index2ImageView5TextView.setId(index2ImageView5TextViewId);
-                                    index2ImageView5TextView.setText(index2ImageView5Tag.getName());
+                                    index2ImageView5TextView.setText(node2.getName());
                                     RelativeLayout.LayoutParams index2ImageView5TextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index2ImageView5TextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     index2ImageView5TextParams.addRule(RelativeLayout.BELOW, index2ImageView5.getId());
@@ -907,9 +907,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index2ImageView5TextView.bringToFront();
                                     relativeContainer.addView(index2ImageView5TextView);
 
-                                    if (index2ImageView5Tag.isAlive()) {
+                                    if (node2.isAlive()) {
                                         TextView index2ImageView5TextViewNumber = new TextView(this);
-                                        int index2ImageView5TextViewNumberInt = retrieveStaCountFromClientMap(index2ImageView5Tag);
+                                        int index2ImageView5TextViewNumberInt = retrieveStaCountFromClientMap(node2);
                                         index2ImageView5TextViewNumber.setText(getNumberOfClientsText(index2ImageView5TextViewNumberInt));
                                         RelativeLayout.LayoutParams index2ImageView5TextViewParamsNumer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         index2ImageView5TextViewParamsNumer.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -921,66 +921,66 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     }
 
                                     // 4 bottom left
-                                    AccessPointDevice index3ImageView5 = set.get(3);
-                                    TextView index3 = new TextView(this);
+                                    AccessPointDevice node3 = set.get(3);
+                                    TextView index3ClientsText5 = new TextView(this);
                                     int index3TextId = generateViewId();
-                                    index3.setId(index3TextId);
-                                    int index3Int = retrieveStaCountFromClientMap(index3ImageView5);
-                                    index3.setText(getNumberOfClientsText(index3Int));
+                                    index3ClientsText5.setId(index3TextId);
+                                    int index3Int = retrieveStaCountFromClientMap(node3);
+                                    index3ClientsText5.setText(getNumberOfClientsText(index3Int));
                                     RelativeLayout.LayoutParams index3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index3Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                     index3Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                                    index3.setLayoutParams(index3Params);
-                                    index3.bringToFront();
-                                    relativeContainer.addView(index3);
+                                    index3ClientsText5.setLayoutParams(index3Params);
+                                    index3ClientsText5.bringToFront();
+                                    relativeContainer.addView(index3ClientsText5);
 
-                                    if (index3ImageView5.isAlive()) {
-                                        index3.setVisibility(TextView.VISIBLE);
+                                    if (node3.isAlive()) {
+                                        index3ClientsText5.setVisibility(TextView.VISIBLE);
                                     } else {
-                                        index3.setVisibility(TextView.INVISIBLE);
+                                        index3ClientsText5.setVisibility(TextView.INVISIBLE);
                                     }
 
                                     TextView index3TextView = new TextView(this);
                                     int index3TextViewId = generateViewId();
                                     index3TextView.setId(index3TextViewId);
-                                    index3TextView.setText(index3ImageView5.getName());
+                                    index3TextView.setText(node3.getName());
                                     RelativeLayout.LayoutParams index3TextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index3TextViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-                                    index3TextViewParams.addRule(RelativeLayout.ABOVE, index3.getId());
+                                    index3TextViewParams.addRule(RelativeLayout.ABOVE, index3ClientsText5.getId());
                                     index3TextView.setLayoutParams(index3TextViewParams);
                                     index3TextView.bringToFront();
                                     relativeContainer.addView(index3TextView);
 
-                                    ImageView index3ImageView5TextView = new ImageView(this);
-                                    int index3ImageView5TextViewId = generateViewId();
-                                    index3ImageView5TextView.setId(index3ImageView5TextViewId);
-                                    index3ImageView5TextView.setTag(index3ImageView5);
-                                    RelativeLayout.LayoutParams index3ImageView5TextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    index3ImageView5TextViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-                                    index3ImageView5TextViewParams.addRule(RelativeLayout.ABOVE, index3TextView.getId());
-                                    index3ImageView5TextView.setLayoutParams(index3ImageView5TextViewParams);
-                                    if (index3ImageView5.isAlive()) {
-                                        if (index3ImageView5.isWired() && index3ImageView5.isMyClientConnected()) {
-                                            index3ImageView5TextView.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index3ImageView5.isWired() && !index3ImageView5.isMyClientConnected()) {
-                                            index3ImageView5TextView.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index3ImageView5.isWired() && index3ImageView5.isMyClientConnected()) {
-                                            index3ImageView5TextView.setImageResource(R.drawable.green_node_mobile);
+                                    ImageView index3ImageView5 = new ImageView(this);
+                                    int index3ImageView5Id = generateViewId();
+                                    index3ImageView5.setId(index3ImageView5Id);
+                                    index3ImageView5.setTag(node3);
+                                    RelativeLayout.LayoutParams index3ImageParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index3ImageParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                                    index3ImageParams5.addRule(RelativeLayout.ABOVE, index3TextView.getId());
+                                    index3ImageView5.setLayoutParams(index3ImageParams5);
+                                    if (node3.isAlive()) {
+                                        if (node3.isWired() && node3.isMyClientConnected()) {
+                                            index3ImageView5.setImageResource(R.drawable.green_node_gw_mobile);
+                                        } else if (node3.isWired() && !node3.isMyClientConnected()) {
+                                            index3ImageView5.setImageResource(R.drawable.green_node_gw);
+                                        } else if (!node3.isWired() && node3.isMyClientConnected()) {
+                                            index3ImageView5.setImageResource(R.drawable.green_node_mobile);
                                         } else {
-                                            index3ImageView5TextView.setImageResource(R.drawable.green_node);
+                                            index3ImageView5.setImageResource(R.drawable.green_node);
                                         }
                                     } else {
-                                        index3ImageView5TextView.setImageResource(R.drawable.grey_node);
+                                        index3ImageView5.setImageResource(R.drawable.grey_node);
                                     }
-                                    index3ImageView5TextView.bringToFront();
-                                    relativeContainer.addView(index3ImageView5TextView);
-                                    index3ImageView5TextView.setOnClickListener(this);
+                                    index3ImageView5.bringToFront();
+                                    relativeContainer.addView(index3ImageView5);
+                                    index3ImageView5.setOnClickListener(this);
 
                                     //5 bottom right
-                                    AccessPointDevice index4ImageView5 = set.get(4);
+                                    AccessPointDevice node4 = set.get(4);
                                     TextView indexRightBottomParamsClientTextView = new TextView(this);
                                     indexRightBottomParamsClientTextView.setId(generateViewId());
-                                    int indexRightBottomParamsClientTextViewText = retrieveStaCountFromClientMap(index4ImageView5);
+                                    int indexRightBottomParamsClientTextViewText = retrieveStaCountFromClientMap(node4);
                                     indexRightBottomParamsClientTextView.setText(getNumberOfClientsText(indexRightBottomParamsClientTextViewText));
                                     RelativeLayout.LayoutParams indexRightBottomParamsClientTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     indexRightBottomParamsClientTextViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -989,7 +989,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     indexRightBottomParamsClientTextView.bringToFront();
                                     relativeContainer.addView(indexRightBottomParamsClientTextView);
 
-                                    if (index4ImageView5.isAlive()) {
+                                    if (node4.isAlive()) {
                                         indexRightBottomParamsClientTextView.setVisibility(TextView.VISIBLE);
                                     } else {
                                         indexRightBottomParamsClientTextView.setVisibility(TextView.INVISIBLE);
@@ -998,7 +998,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     TextView indexRightBottomText = new TextView(this);
                                     int indexRightBottomTextId = generateViewId();
                                     indexRightBottomText.setId(indexRightBottomTextId);
-                                    indexRightBottomText.setText(index4ImageView5.getName());
+                                    indexRightBottomText.setText(node4.getName());
                                     RelativeLayout.LayoutParams indexRightBottomTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     indexRightBottomTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     indexRightBottomTextParams.addRule(RelativeLayout.ABOVE, indexRightBottomParamsClientTextView.getId());
@@ -1006,30 +1006,30 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     indexRightBottomText.bringToFront();
                                     relativeContainer.addView(indexRightBottomText);
 
-                                    ImageView index5ImageView5 = new ImageView(this);
-                                    int index5ImageView5Id = generateViewId();
-                                    index5ImageView5.setId(index5ImageView5Id);
-                                    index5ImageView5.setTag(index4ImageView5);
-                                    RelativeLayout.LayoutParams index5ImageView5Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    index5ImageView5Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                                    index5ImageView5Params.addRule(RelativeLayout.ABOVE, indexRightBottomText.getId());
-                                    index5ImageView5.setLayoutParams(index5ImageView5Params);
-                                    if (index4ImageView5.isAlive()) {
-                                        if (index4ImageView5.isWired() && index4ImageView5.isMyClientConnected()) {
-                                            index5ImageView5.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index4ImageView5.isWired() && !index4ImageView5.isMyClientConnected()) {
-                                            index5ImageView5.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index4ImageView5.isWired() && index4ImageView5.isMyClientConnected()) {
-                                            index5ImageView5.setImageResource(R.drawable.green_node_mobile);
+                                    ImageView index4ImageView5 = new ImageView(this);
+                                    int index4ImageView5Id = generateViewId();
+                                    index4ImageView5.setId(index4ImageView5Id);
+                                    index4ImageView5.setTag(node4);
+                                    RelativeLayout.LayoutParams index4ImageParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index4ImageParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                    index4ImageParams5.addRule(RelativeLayout.ABOVE, indexRightBottomText.getId());
+                                    index4ImageView5.setLayoutParams(index4ImageParams5);
+                                    if (node4.isAlive()) {
+                                        if (node4.isWired() && node4.isMyClientConnected()) {
+                                            index4ImageView5.setImageResource(R.drawable.green_node_gw_mobile);
+                                        } else if (node4.isWired() && !node4.isMyClientConnected()) {
+                                            index4ImageView5.setImageResource(R.drawable.green_node_gw);
+                                        } else if (!node4.isWired() && node4.isMyClientConnected()) {
+                                            index4ImageView5.setImageResource(R.drawable.green_node_mobile);
                                         } else {
-                                            index5ImageView5.setImageResource(R.drawable.green_node);
+                                            index4ImageView5.setImageResource(R.drawable.green_node);
                                         }
                                     } else {
-                                        index5ImageView5.setImageResource(R.drawable.grey_node);
+                                        index4ImageView5.setImageResource(R.drawable.grey_node);
                                     }
-                                    index5ImageView5.bringToFront();
-                                    relativeContainer.addView(index5ImageView5);
-                                    index5ImageView5.setOnClickListener(this);
+                                    index4ImageView5.bringToFront();
+                                    relativeContainer.addView(index4ImageView5);
+                                    index4ImageView5.setOnClickListener(this);
                                     break;
                                 }
                                 // Six or more nodes: index 0 at the top centre, 1 and 2 below the
@@ -1038,19 +1038,19 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                 default: {
                                     ImageView index0ImageView = new ImageView(this);
                                     int topViewId = generateViewId();
-                                    AccessPointDevice topViewTag = set.get(0);
-                                    index0ImageView.setTag(topViewTag);
+                                    AccessPointDevice node0 = set.get(0);
+                                    index0ImageView.setTag(node0);
                                     index0ImageView.setId(topViewId);
                                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                     index0ImageView.setLayoutParams(layoutParams1);
-                                    if (topViewTag.isAlive()) {
-                                        if (topViewTag.isWired() && topViewTag.isMyClientConnected()) {
+                                    if (node0.isAlive()) {
+                                        if (node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (topViewTag.isWired() && !topViewTag.isMyClientConnected()) {
+                                        } else if (node0.isWired() && !node0.isMyClientConnected()) {
                                             index0ImageView.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!topViewTag.isWired() && topViewTag.isMyClientConnected()) {
+                                        } else if (!node0.isWired() && node0.isMyClientConnected()) {
                                             index0ImageView.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView.setImageResource(R.drawable.green_node);
@@ -1063,7 +1063,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
 
                                     TextView text0 = new TextView(this);
-                                    text0.setText(topViewTag.getName());
+                                    text0.setText(node0.getName());
                                     int topViewTagId = generateViewId();
                                     text0.setId(topViewTagId);
                                     RelativeLayout.LayoutParams text0Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1073,9 +1073,9 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     text0.bringToFront();
                                     relativeContainer.addView(text0);
 
-                                    if (topViewTag.isAlive()) {
+                                    if (node0.isAlive()) {
                                         TextView deviceCount0 = new TextView(this);
-                                        int deviceCount0int = retrieveStaCountFromClientMap(topViewTag);
+                                        int deviceCount0int = retrieveStaCountFromClientMap(node0);
                                         deviceCount0.setText(getNumberOfClientsText(deviceCount0int));
                                         RelativeLayout.LayoutParams deviceCount0Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         deviceCount0Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1088,8 +1088,8 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     //1
                                     ImageView index0ImageView6 = new ImageView(this);
                                     int index0ImageViewId6 = generateViewId();
-                                    AccessPointDevice index6Tag = set.get(1);
-                                    index0ImageView6.setTag(index6Tag);
+                                    AccessPointDevice node1 = set.get(1);
+                                    index0ImageView6.setTag(node1);
                                     index0ImageView6.setId(index0ImageViewId6);
                                     RelativeLayout.LayoutParams index0ImageViewParams6 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     // BELOW the top icon's id, which means topViewId has to be set
@@ -1098,12 +1098,12 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index0ImageViewParams6.addRule(RelativeLayout.BELOW, topViewId);
                                     index0ImageViewParams6.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                     index0ImageView6.setLayoutParams(index0ImageViewParams6);
-                                    if (index6Tag.isAlive()) {
-                                        if (index6Tag.isWired() && index6Tag.isMyClientConnected()) {
+                                    if (node1.isAlive()) {
+                                        if (node1.isWired() && node1.isMyClientConnected()) {
                                             index0ImageView6.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index6Tag.isWired() && !index6Tag.isMyClientConnected()) {
+                                        } else if (node1.isWired() && !node1.isMyClientConnected()) {
                                             index0ImageView6.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index6Tag.isWired() && index6Tag.isMyClientConnected()) {
+                                        } else if (!node1.isWired() && node1.isMyClientConnected()) {
                                             index0ImageView6.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView6.setImageResource(R.drawable.green_node);
@@ -1114,24 +1114,24 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(index0ImageView6);
                                     index0ImageView6.setOnClickListener(this);
 
-                                    TextView index0TextParams6 = new TextView(this);
-                                    index0TextParams6.setText(index6Tag.getName());
-                                    int index0TextParamsId = generateViewId();
-                                    index0TextParams6.setId(index0TextParamsId);
+                                    TextView index0TextView6 = new TextView(this);
+                                    index0TextView6.setText(node1.getName());
+                                    int index0TextView6Id = generateViewId();
+                                    index0TextView6.setId(index0TextView6Id);
                                     RelativeLayout.LayoutParams index0TextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index0TextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     index0TextParams.addRule(RelativeLayout.BELOW, index0ImageViewId6);
-                                    index0TextParams6.setLayoutParams(index0TextParams);
-                                    index0TextParams6.bringToFront();
-                                    relativeContainer.addView(index0TextParams6);
+                                    index0TextView6.setLayoutParams(index0TextParams);
+                                    index0TextView6.bringToFront();
+                                    relativeContainer.addView(index0TextView6);
 
-                                    if (index6Tag.isAlive()) {
+                                    if (node1.isAlive()) {
                                         TextView client6 = new TextView(this);
-                                        int connectedClient6 = retrieveStaCountFromClientMap(index6Tag);
+                                        int connectedClient6 = retrieveStaCountFromClientMap(node1);
                                         client6.setText(getNumberOfClientsText(connectedClient6));
                                         RelativeLayout.LayoutParams clientParam6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         clientParam6.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                                        clientParam6.addRule(RelativeLayout.BELOW, index0TextParamsId);
+                                        clientParam6.addRule(RelativeLayout.BELOW, index0TextView6Id);
                                         client6.setLayoutParams(clientParam6);
                                         client6.bringToFront();
                                         relativeContainer.addView(client6);
@@ -1140,20 +1140,20 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     //2
                                     ImageView index0ImageView7 = new ImageView(this);
                                     int index0ImageView7Id = generateViewId();
-                                    AccessPointDevice index2ImageView7 = set.get(2);
-                                    index0ImageView7.setTag(index2ImageView7);
+                                    AccessPointDevice node2 = set.get(2);
+                                    index0ImageView7.setTag(node2);
                                     index0ImageView7.setId(index0ImageView7Id);
                                     RelativeLayout.LayoutParams index0ImageParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     // The right-hand node hangs below the same anchor as the left-hand one.
                                     index0ImageParams7.addRule(RelativeLayout.BELOW, topViewId);
                                     index0ImageParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     index0ImageView7.setLayoutParams(index0ImageParams7);
-                                    if (index2ImageView7.isAlive()) {
-                                        if (index2ImageView7.isWired() && index2ImageView7.isMyClientConnected()) {
+                                    if (node2.isAlive()) {
+                                        if (node2.isWired() && node2.isMyClientConnected()) {
                                             index0ImageView7.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index2ImageView7.isWired() && !index2ImageView7.isMyClientConnected()) {
+                                        } else if (node2.isWired() && !node2.isMyClientConnected()) {
                                             index0ImageView7.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index2ImageView7.isWired() && index2ImageView7.isMyClientConnected()) {
+                                        } else if (!node2.isWired() && node2.isMyClientConnected()) {
                                             index0ImageView7.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView7.setImageResource(R.drawable.green_node);
@@ -1164,26 +1164,26 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(index0ImageView7);
                                     index0ImageView7.setOnClickListener(this);
 
-                                    TextView index0TextParams7 = new TextView(this);
-                                    index0TextParams7.setText(index2ImageView7.getName());
-                                    int index0TextParams7Id = generateViewId();
-                                    index0TextParams7.setId(index0TextParams7Id);
-                                    RelativeLayout.LayoutParams index0TextParams7Layou = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    index0TextParams7Layou.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                                    index0TextParams7Layou.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                                    index0TextParams7Layou.addRule(RelativeLayout.BELOW, index0ImageView7Id);
-                                    index0TextParams7.setLayoutParams(index0TextParams7Layou);
-                                    index0TextParams7.bringToFront();
-                                    relativeContainer.addView(index0TextParams7);
+                                    TextView index0TextView7 = new TextView(this);
+                                    index0TextView7.setText(node2.getName());
+                                    int index0TextView7Id = generateViewId();
+                                    index0TextView7.setId(index0TextView7Id);
+                                    RelativeLayout.LayoutParams index0TextParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    index0TextParams7.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                                    index0TextParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                                    index0TextParams7.addRule(RelativeLayout.BELOW, index0ImageView7Id);
+                                    index0TextView7.setLayoutParams(index0TextParams7);
+                                    index0TextView7.bringToFront();
+                                    relativeContainer.addView(index0TextView7);
 
-                                    if (index2ImageView7.isAlive()) {
+                                    if (node2.isAlive()) {
                                         TextView client7 = new TextView(this);
-                                        int client7Int = retrieveStaCountFromClientMap(index2ImageView7);
+                                        int client7Int = retrieveStaCountFromClientMap(node2);
                                         client7.setText(getNumberOfClientsText(client7Int));
                                         RelativeLayout.LayoutParams clientParam7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         clientParam7.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                         clientParam7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                                        clientParam7.addRule(RelativeLayout.BELOW, index0TextParams7Id);
+                                        clientParam7.addRule(RelativeLayout.BELOW, index0TextView7Id);
                                         client7.setLayoutParams(clientParam7);
                                         client7.bringToFront();
                                         relativeContainer.addView(client7);
@@ -1194,11 +1194,11 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     // The bottom ImageView is created here but only gets its id
                                     // and layout further down. The count and name have to exist
                                     // first because the icon is placed ABOVE the name.
-                                    AccessPointDevice index0View8 = set.get(3);
+                                    AccessPointDevice node3 = set.get(3);
                                     TextView client8 = new TextView(this);
                                     int client8Id = generateViewId();
                                     client8.setId(client8Id);
-                                    int client8Int = retrieveStaCountFromClientMap(index0View8);
+                                    int client8Int = retrieveStaCountFromClientMap(node3);
                                     client8.setText(getNumberOfClientsText(client8Int));
                                     RelativeLayout.LayoutParams clientParam8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     clientParam8.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1207,7 +1207,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     client8.bringToFront();
                                     relativeContainer.addView(client8);
 
-                                    if (index0View8.isAlive()) {
+                                    if (node3.isAlive()) {
                                         client8.setVisibility(TextView.VISIBLE);
                                     } else {
                                         client8.setVisibility(TextView.INVISIBLE);
@@ -1216,7 +1216,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     TextView index0TextView8 = new TextView(this);
                                     int index0TextView8Id = generateViewId();
                                     index0TextView8.setId(index0TextView8Id);
-                                    index0TextView8.setText(index0View8.getName());
+                                    index0TextView8.setText(node3.getName());
                                     RelativeLayout.LayoutParams index0TextView8Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index0TextView8Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     index0TextView8Params.addRule(RelativeLayout.ABOVE, client8Id);
@@ -1224,19 +1224,19 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     index0TextView8.bringToFront();
                                     relativeContainer.addView(index0TextView8);
 
-                                    index0ImageView8.setTag(index0View8);
+                                    index0ImageView8.setTag(node3);
                                     int index0ImageViewId8 = generateViewId();
                                     index0ImageView8.setId(index0ImageViewId8);
                                     RelativeLayout.LayoutParams index0ImageParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     index0ImageParams8.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     index0ImageParams8.addRule(RelativeLayout.ABOVE, index0TextView8Id);
                                     index0ImageView8.setLayoutParams(index0ImageParams8);
-                                    if (index0View8.isAlive()) {
-                                        if (index0View8.isWired() && index0View8.isMyClientConnected()) {
+                                    if (node3.isAlive()) {
+                                        if (node3.isWired() && node3.isMyClientConnected()) {
                                             index0ImageView8.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (index0View8.isWired() && !index0View8.isMyClientConnected()) {
+                                        } else if (node3.isWired() && !node3.isMyClientConnected()) {
                                             index0ImageView8.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!index0View8.isWired() && index0View8.isMyClientConnected()) {
+                                        } else if (!node3.isWired() && node3.isMyClientConnected()) {
                                             index0ImageView8.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             index0ImageView8.setImageResource(R.drawable.green_node);
@@ -1249,8 +1249,8 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
                                     //4 left
                                     ImageView imageView9 = new ImageView(this);
-                                    AccessPointDevice imageView9Tag = set.get(4);
-                                    imageView9.setTag(imageView9Tag);
+                                    AccessPointDevice node4 = set.get(4);
+                                    imageView9.setTag(node4);
                                     imageView9.setId(generateViewId());
                                     RelativeLayout.LayoutParams imageView9Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     // Anchored ABOVE the bottom icon's id, so that id has to be
@@ -1258,12 +1258,12 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     imageView9Params.addRule(RelativeLayout.ABOVE, index0ImageViewId8);
                                     imageView9Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                     imageView9.setLayoutParams(imageView9Params);
-                                    if (imageView9Tag.isAlive()) {
-                                        if (imageView9Tag.isWired() && imageView9Tag.isMyClientConnected()) {
+                                    if (node4.isAlive()) {
+                                        if (node4.isWired() && node4.isMyClientConnected()) {
                                             imageView9.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (imageView9Tag.isWired() && !imageView9Tag.isMyClientConnected()) {
+                                        } else if (node4.isWired() && !node4.isMyClientConnected()) {
                                             imageView9.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!imageView9Tag.isWired() && imageView9Tag.isMyClientConnected()) {
+                                        } else if (!node4.isWired() && node4.isMyClientConnected()) {
                                             imageView9.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             imageView9.setImageResource(R.drawable.green_node);
@@ -1275,23 +1275,23 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(imageView9);
                                     imageView9.setOnClickListener(this);
 
-                                    TextView imageView9TextParams = new TextView(this);
-                                    imageView9TextParams.setText(imageView9Tag.getName());
-                                    imageView9TextParams.setId(generateViewId());
-                                    RelativeLayout.LayoutParams imageView9TextParamsLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    imageView9TextParamsLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                                    imageView9TextParamsLayout.addRule(RelativeLayout.BELOW, imageView9.getId());
-                                    imageView9TextParams.setLayoutParams(imageView9TextParamsLayout);
-                                    imageView9TextParams.bringToFront();
-                                    relativeContainer.addView(imageView9TextParams);
+                                    TextView imageView9Text = new TextView(this);
+                                    imageView9Text.setText(node4.getName());
+                                    imageView9Text.setId(generateViewId());
+                                    RelativeLayout.LayoutParams imageView9TextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    imageView9TextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                                    imageView9TextParams.addRule(RelativeLayout.BELOW, imageView9.getId());
+                                    imageView9Text.setLayoutParams(imageView9TextParams);
+                                    imageView9Text.bringToFront();
+                                    relativeContainer.addView(imageView9Text);
 
-                                    if (imageView9Tag.isAlive()) {
+                                    if (node4.isAlive()) {
                                         TextView imageView9Number = new TextView(this);
-                                        int imageView9ClientNumber = retrieveStaCountFromClientMap(imageView9Tag);
+                                        int imageView9ClientNumber = retrieveStaCountFromClientMap(node4);
                                         imageView9Number.setText(getNumberOfClientsText(imageView9ClientNumber));
                                         RelativeLayout.LayoutParams imageViewGetNumberParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         imageViewGetNumberParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                                        imageViewGetNumberParams.addRule(RelativeLayout.BELOW, imageView9TextParams.getId());
+                                        imageViewGetNumberParams.addRule(RelativeLayout.BELOW, imageView9Text.getId());
                                         imageView9Number.setLayoutParams(imageViewGetNumberParams);
                                         imageView9Number.bringToFront();
                                         relativeContainer.addView(imageView9Number);
@@ -1300,8 +1300,8 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
 
                                     //5 right
                                     ImageView bottomImageView = new ImageView(this);
-                                    final AccessPointDevice bottomImageViewTag = set.get(5);
-                                    bottomImageView.setTag(bottomImageViewTag);
+                                    final AccessPointDevice node5 = set.get(5);
+                                    bottomImageView.setTag(node5);
                                     int bottomImageViewId = generateViewId();
                                     bottomImageView.setId(bottomImageViewId);
                                     RelativeLayout.LayoutParams bottomImageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1312,12 +1312,12 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     // of 2.0.
                                     bottomImageViewParams.setMargins(0, Utilities.dpToPixels(this, 48), 0, 0);
                                     bottomImageView.setLayoutParams(bottomImageViewParams);
-                                    if (bottomImageViewTag.isAlive()) {
-                                        if (bottomImageViewTag.isWired() && bottomImageViewTag.isMyClientConnected()) {
+                                    if (node5.isAlive()) {
+                                        if (node5.isWired() && node5.isMyClientConnected()) {
                                             bottomImageView.setImageResource(R.drawable.green_node_gw_mobile);
-                                        } else if (bottomImageViewTag.isWired() && !bottomImageViewTag.isMyClientConnected()) {
+                                        } else if (node5.isWired() && !node5.isMyClientConnected()) {
                                             bottomImageView.setImageResource(R.drawable.green_node_gw);
-                                        } else if (!bottomImageViewTag.isWired() && bottomImageViewTag.isMyClientConnected()) {
+                                        } else if (!node5.isWired() && node5.isMyClientConnected()) {
                                             bottomImageView.setImageResource(R.drawable.green_node_mobile);
                                         } else {
                                             bottomImageView.setImageResource(R.drawable.green_node);
@@ -1329,7 +1329,7 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     bottomImageView.setOnClickListener(this);
 
                                     TextView bottomImageViewText = new TextView(this);
-                                    bottomImageViewText.setText(bottomImageViewTag.getName());
+                                    bottomImageViewText.setText(node5.getName());
                                     bottomImageViewText.setId(generateViewId());
                                     RelativeLayout.LayoutParams bottomImageViewTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     bottomImageViewTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -1340,10 +1340,10 @@ public class NetworkMapActivity extends BaseActivity<NetworkMapActivity> impleme
                                     relativeContainer.addView(bottomImageViewText);
 
 
-                                    if (bottomImageViewTag.isAlive()) {
+                                    if (node5.isAlive()) {
                                         TextView bottomImageViewNumber = new TextView(this);
                                         // Declared final but used only in this block.
-                                        final int bottomImageViewNumberInt = retrieveStaCountFromClientMap(bottomImageViewTag);
+                                        final int bottomImageViewNumberInt = retrieveStaCountFromClientMap(node5);
                                         bottomImageViewNumber.setText(getNumberOfClientsText(bottomImageViewNumberInt));
                                         RelativeLayout.LayoutParams bottomImageViewNumberParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         bottomImageViewNumberParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
