@@ -12,7 +12,7 @@ public class AboutActivity extends BaseActivity<AboutActivity> implements View.O
 
 
     TextView licensesRow;
-    TextView versionCode;
+    TextView versionLabel;
 
 
     @Override
@@ -21,14 +21,14 @@ public class AboutActivity extends BaseActivity<AboutActivity> implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         licensesRow = findViewById(R.id.licensesRow);
-        versionCode = findViewById(R.id.versionCode);
+        versionLabel = findViewById(R.id.versionCode);
 
         licensesRow.setOnClickListener(this);
 
         // The label is filled only when a version name can be read; an empty name leaves the
         // layout's default text.
         if(!ValidationUtilities.isNullOrEmpty(getVersionName())) {
-            versionCode.setText(getVersionName());
+            versionLabel.setText(getVersionName());
         }
     }
 

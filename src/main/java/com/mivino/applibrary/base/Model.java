@@ -875,12 +875,12 @@ public final class Model {
 
     }
 
-    public boolean isMyClientIncluded(List<Device> deviceList, String btMacAddress, String wifiMacAddress) {
+    public boolean isMyClientIncluded(List<Device> deviceList, String macAddress, String mac2gAddress) {
         boolean myClientIsConnected = false;
         try {
             String bssid = NetworkUtilities.getConnectedWifiBssid(app.getApplicationContext());
             if (bssid != null && !bssid.equals("00:00:00:00:00:00")) {
-                if (bssid.equals(wifiMacAddress) || bssid.equals(btMacAddress)) {
+                if (bssid.equals(mac2gAddress) || bssid.equals(macAddress)) {
                     myClientIsConnected = true;
                 } else
                     myClientIsConnected = false;
