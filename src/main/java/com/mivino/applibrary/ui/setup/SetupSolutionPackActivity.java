@@ -27,10 +27,10 @@ public class SetupSolutionPackActivity extends BaseActivity<SetupSolutionPackAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_solution_pack);
-        unitCount = (TextView) findViewById(R.id.unitCount);
-        networkMapRow = (TextView) findViewById(R.id.networkMapRow);
-        myClientsRow = (TextView) findViewById(R.id.myClientsRow);
-        settingsRow = (TextView) findViewById(R.id.settingsRow);
+        unitCount = findViewById(R.id.unitCount);
+        networkMapRow = findViewById(R.id.networkMapRow);
+        myClientsRow = findViewById(R.id.myClientsRow);
+        settingsRow = findViewById(R.id.settingsRow);
         networkMapRow.setOnClickListener(this);
         myClientsRow.setOnClickListener(this);
         settingsRow.setOnClickListener(this);
